@@ -1,0 +1,258 @@
+package sudoku;
+
+import java.util.Calendar;
+
+/**
+ * Keeps a ranked table of results in slots 1 to 5; index 0 of every array is never filled. A score
+ * of 0 marks an empty slot.
+ */
+public class GameState {
+	public int[] scores;
+	public int[] levels;
+	public int[] moves;
+	public int[] hints;
+	public int[] errors;
+	private int[] ids;
+
+	private int[] months;
+	private int[] days;
+	private int[] hours;
+	private int[] minutes;
+	Calendar calendar;
+	private static final int SIZE = 6;
+	RecordStorage store;
+    private boolean saving=true;
+
+	public GameState(String storeName) {
+		calendar = Calendar.getInstance();
+		store = new RecordStorage(storeName);
+    }
+
+	public int[] rankScores(int score) {
+		// While false, loadSlot and saveSlot leave the store open so rankScores can read and
+		// rewrite every slot in one pass.
+		saving=false;
+		
+		scores = new int[SIZE];
+		levels = new int[SIZE];
+		moves = new int[SIZE];
+		hints = new int[SIZE];
+		errors = new int[SIZE];
+		//used as temp storage in sorting
+		ids = new int[SIZE];
+
+
+		scores = new int[SIZE];
+		months = new int[SIZE];
+		days = new int[SIZE];
+		hours = new int[SIZE];
+		minutes = new int[SIZE];
+
+		//read in records in chronological order
+		for (int i = 1; i < SIZE; i++) {
+			loadSlot(i);
+
+			// Slot i lands at index SIZE - i, so slot 1 fills index 5 and slot 5 fills index 1.
+			scores[SIZE - i] = Game.getInstance().score;
+			levels[SIZE - i] = Game.getInstance().month;
+			moves[SIZE - i] = Game.getInstance().day;
+			hints[SIZE - i] = Game.getInstance().hour;
+			errors[SIZE - i] = Game.getInstance().minute;
+
+			// Cleared because loadSlot only zeroes score for a missing slot; otherwise this
+			// record's other fields would carry into the next empty one.
+			Game.getInstance().score = 0;
+			Game.getInstance().month = 0;
+			Game.getInstance().day = 0;
+			Game.getInstance().hour = 0;
+			Game.getInstance().minute = 0;
+
+			ids[SIZE - i] = scores[SIZE - i];
+			months[SIZE - i] = levels[SIZE - i];
+			days[SIZE - i] = moves[SIZE - i];
+			hours[SIZE - i] = hints[SIZE - i];
+			minutes[SIZE - i] = errors[SIZE - i];
+		}
+		for (int k = 0; k < scores.length; k++) {
+			System.out.println(scores[k]);
+		}
+
+		//get rank of score storing it in the relevant slot
+
+		for (int k = 1; k < SIZE; k++) {
+			// The new score takes the first empty slot. Otherwise it is inserted before the first
+			// stored score it does not exceed, and later entries shift down one place, dropping
+			// the last. Example: scores 10, 20, 30 with score 15 gives 10, 15, 20, 30. If no slot
+			// qualifies, rank is left unchanged.
+			if (ids[k] == 0) {
+				ids[k] = score;
+
+				months[k] = calendar.get(calendar.MONTH);
+				days[k] = calendar.get(calendar.DATE);
+				hours[k] = calendar.get(calendar.HOUR_OF_DAY);
+				minutes[k] = calendar.get(calendar.MINUTE);
+				Game.getInstance().rank = k;
+
+				score = 0;
+				// Setting k to SIZE ends the loop after one insertion.
+				k = SIZE;
+			} else {
+				//shift records in the right way
+				if ( (score <= scores[k]) && scores[k] != 0) {
+					ids[k] = score;
+					months[k] = calendar.get(calendar.MONTH);
+					days[k] = calendar.get(calendar.DATE);
+					hours[k] = calendar.get(calendar.HOUR_OF_DAY);
+					minutes[k] = calendar.get(calendar.MINUTE);
+					Game.getInstance().rank = k;
+
+					k++;
+					for (int j = k; j < SIZE; j++) {
+						ids[j] = scores[j - 1];
+						months[j] = levels[j - 1];
+						days[j] = moves[j - 1];
+						hours[j] = hints[j - 1];
+						minutes[j] = errors[j - 1];
+					}
+					score = 0;
+					k = SIZE;
+				}
+			}
+		}
+		//delete records
+		store.clearAll();
+
+		for (int k = 1; k < SIZE; k++) {
+			scores[k] = ids[k];
+			levels[k] = months[k];
+			moves[k] = days[k];
+			hints[k] = hours[k];
+			errors[k] = minutes[k];
+			Game.getInstance().score = scores[k];
+			Game.getInstance().month = levels[k];
+			Game.getInstance().day = moves[k];
+			Game.getInstance().hour = hints[k];
+			Game.getInstance().minute = errors[k];
+			saveSlot(k);
+		}
+
+		for (int k = 0; k < SIZE; k++) {
+			System.out.println("taxis :" + k + "  :" + scores[k]);
+		}
+
+		sortSlots();
+
+		for (int k = 0; k < SIZE; k++) {
+			System.out.println("after  taxis :" + k + "  :" + scores[k]);
+		}
+
+		saving=true;
+		store.close();
+
+		return scores;
+	}
+
+
+	public void loadSlot(int slot) {
+		byte[] s = store.readRecordFromEnd(slot);
+		if (s != null) {
+			Game.getInstance().readScore(s);
+			if(saving)
+				store.close();
+		} else {
+			Game.getInstance().score = 0;
+		}
+	}
+
+	public void applyRecord(int index) {
+		byte[] s = store.readRecord(index);
+		if (s != null) {
+			Game.getInstance().readState(s);
+			store.close();
+		}
+	}
+	
+	public void pushSlot(int slot) {
+		byte[] s = store.readRecord(slot);
+		if (s != null) {
+			Game.getInstance().readCachedState(s);
+			store.close();
+		}
+	}
+
+	/**
+	 * Bubble sort by ascending score that moves all ten arrays together. Zero scores sink towards
+	 * the end, but index 0 is excluded so the unused first cell stays put.
+	 */
+	public void sortSlots() {
+		for (int k = 0; k < SIZE; k++) {
+			for (int j = SIZE - 1; j > k; j--) {
+
+				//put empty slots last in ranking of scores
+				if (( (scores[j] < scores[j -1]) && scores[j] != 0) ||  (scores[j - 1] == 0 && (j-1) != 0) ) {
+					//swap the numbers
+					int temp = scores[j - 1];
+					scores[j - 1] = scores[j];
+					scores[j] = temp;
+
+					temp = levels[j - 1];
+					levels[j - 1] = levels[j];
+					levels[j] = temp;
+
+					temp = moves[j - 1];
+					moves[j - 1] = moves[j];
+					moves[j] = temp;
+
+					temp = hints[j - 1];
+					hints[j - 1] = hints[j];
+					hints[j] = temp;
+
+					temp = errors[j - 1];
+					errors[j - 1] = errors[j];
+					errors[j] = temp;
+
+					temp = ids[j - 1];
+					ids[j - 1] = ids[j];
+					ids[j] = temp;
+
+					temp = months[j - 1];
+					months[j - 1] = months[j];
+					months[j] = temp;
+
+					temp = days[j - 1];
+					days[j - 1] = days[j];
+					days[j] = temp;
+
+					temp = hours[j - 1];
+					hours[j - 1] = hours[j];
+					hours[j] = temp;
+
+					temp = minutes[j - 1];
+					minutes[j - 1] = minutes[j];
+					minutes[j] = temp;
+
+				}
+			}
+		}
+	}
+
+
+	public void saveSlot(int k) {		
+		byte[] b = Game.getInstance().writeScore();
+		store.saveRecord(b, k);
+			if(saving)
+		store.close(); //the store stays open while rankScores runs
+	}
+
+	public void updateSlot(int k) {
+		byte[] b = Game.getInstance().writeState();
+		store.writeRecord(b, k);
+		store.close();
+	}
+	
+	public void updateSlotFromCache(int k) {
+		byte[] b = Game.getInstance().writeCachedState();
+		store.writeRecord(b, k);
+		store.close();
+	}
+}
