@@ -153,7 +153,6 @@ public class Game implements CommandListener, Runnable {
              catch(Exception exception)
              {
             	 display.setCurrent(errorAlert , gameMenu);
-            	 gameMenu.showCanvas();
             	 gameMenu.clearSmsListener();
                  return;
              }

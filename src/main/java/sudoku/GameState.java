@@ -53,19 +53,19 @@ public class GameState {
 			loadSlot(i);
 
 			// Slot i lands at index SIZE - i, so slot 1 fills index 5 and slot 5 fills index 1.
-			scores[SIZE - i] = Game.getInstance().score;
-			levels[SIZE - i] = Game.getInstance().month;
-			moves[SIZE - i] = Game.getInstance().day;
-			hints[SIZE - i] = Game.getInstance().hour;
-			errors[SIZE - i] = Game.getInstance().minute;
+			scores[SIZE - i] = SystemInfo.getInstance().score;
+			levels[SIZE - i] = SystemInfo.getInstance().month;
+			moves[SIZE - i] = SystemInfo.getInstance().day;
+			hints[SIZE - i] = SystemInfo.getInstance().hour;
+			errors[SIZE - i] = SystemInfo.getInstance().minute;
 
 			// Cleared because loadSlot only zeroes score for a missing slot; otherwise this
 			// record's other fields would carry into the next empty one.
-			Game.getInstance().score = 0;
-			Game.getInstance().month = 0;
-			Game.getInstance().day = 0;
-			Game.getInstance().hour = 0;
-			Game.getInstance().minute = 0;
+			SystemInfo.getInstance().score = 0;
+			SystemInfo.getInstance().month = 0;
+			SystemInfo.getInstance().day = 0;
+			SystemInfo.getInstance().hour = 0;
+			SystemInfo.getInstance().minute = 0;
 
 			ids[SIZE - i] = scores[SIZE - i];
 			months[SIZE - i] = levels[SIZE - i];
@@ -87,11 +87,11 @@ public class GameState {
 			if (ids[k] == 0) {
 				ids[k] = score;
 
-				months[k] = calendar.get(calendar.MONTH);
+				months[k] = calendar.get(calendar.MONTH) + 1;
 				days[k] = calendar.get(calendar.DATE);
 				hours[k] = calendar.get(calendar.HOUR_OF_DAY);
 				minutes[k] = calendar.get(calendar.MINUTE);
-				Game.getInstance().rank = k;
+				SystemInfo.getInstance().rank = k;
 
 				score = 0;
 				// Setting k to SIZE ends the loop after one insertion.
@@ -100,11 +100,11 @@ public class GameState {
 				//shift records in the right way
 				if ( (score <= scores[k]) && scores[k] != 0) {
 					ids[k] = score;
-					months[k] = calendar.get(calendar.MONTH);
+					months[k] = calendar.get(calendar.MONTH) + 1;
 					days[k] = calendar.get(calendar.DATE);
 					hours[k] = calendar.get(calendar.HOUR_OF_DAY);
 					minutes[k] = calendar.get(calendar.MINUTE);
-					Game.getInstance().rank = k;
+					SystemInfo.getInstance().rank = k;
 
 					k++;
 					for (int j = k; j < SIZE; j++) {
@@ -128,11 +128,11 @@ public class GameState {
 			moves[k] = days[k];
 			hints[k] = hours[k];
 			errors[k] = minutes[k];
-			Game.getInstance().score = scores[k];
-			Game.getInstance().month = levels[k];
-			Game.getInstance().day = moves[k];
-			Game.getInstance().hour = hints[k];
-			Game.getInstance().minute = errors[k];
+			SystemInfo.getInstance().score = scores[k];
+			SystemInfo.getInstance().month = levels[k];
+			SystemInfo.getInstance().day = moves[k];
+			SystemInfo.getInstance().hour = hints[k];
+			SystemInfo.getInstance().minute = errors[k];
 			saveSlot(k);
 		}
 
@@ -156,18 +156,18 @@ public class GameState {
 	public void loadSlot(int slot) {
 		byte[] s = store.readRecordFromEnd(slot);
 		if (s != null) {
-			Game.getInstance().readScore(s);
+			SystemInfo.getInstance().readScore(s);
 			if(saving)
 				store.close();
 		} else {
-			Game.getInstance().score = 0;
+			SystemInfo.getInstance().score = 0;
 		}
 	}
 
 	public void applyRecord(int index) {
 		byte[] s = store.readRecord(index);
 		if (s != null) {
-			Game.getInstance().readState(s);
+			SystemInfo.getInstance().readState(s);
 			store.close();
 		}
 	}
@@ -175,7 +175,7 @@ public class GameState {
 	public void pushSlot(int slot) {
 		byte[] s = store.readRecord(slot);
 		if (s != null) {
-			Game.getInstance().readCachedState(s);
+			SystemInfo.getInstance().readCachedState(s);
 			store.close();
 		}
 	}
@@ -238,20 +238,20 @@ public class GameState {
 
 
 	public void saveSlot(int k) {		
-		byte[] b = Game.getInstance().writeScore();
+		byte[] b = SystemInfo.getInstance().writeScore();
 		store.saveRecord(b, k);
 			if(saving)
 		store.close(); //the store stays open while rankScores runs
 	}
 
 	public void updateSlot(int k) {
-		byte[] b = Game.getInstance().writeState();
+		byte[] b = SystemInfo.getInstance().writeState();
 		store.writeRecord(b, k);
 		store.close();
 	}
 	
 	public void updateSlotFromCache(int k) {
-		byte[] b = Game.getInstance().writeCachedState();
+		byte[] b = SystemInfo.getInstance().writeCachedState();
 		store.writeRecord(b, k);
 		store.close();
 	}

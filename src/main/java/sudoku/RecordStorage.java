@@ -72,10 +72,10 @@ public class RecordStorage {
 			RecordEnumeration e = records.enumerateRecords(null, null, false);
 			int id; 
 			if (e.hasNextElement()) {
-				id = e.nextRecordId();
+				id = records.getNextRecordID() - 1;
 
-				// Reads relative to the first ID the enumeration returns: with that ID 12, index 1
-				// reads 12 and index 3 reads 10. Results of 0 or below yield null.
+				// Reads relative to the newest record ID: with that ID 12, index 1 reads 12 and
+				// index 3 reads 10. Results of 0 or below yield null.
 				if (id-index+1>0){
 					rec= records.getRecord(id-index+1);System.out.println("loading "+(id-index+1));
 					e.destroy();

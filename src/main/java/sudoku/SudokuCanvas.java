@@ -181,7 +181,7 @@ public class SudokuCanvas extends FullCanvas {
     private Image gameBackground;
     Timer timer;
     private int state = STATE_SPLASH;
-    RegisterScreen smsListener;
+    Game smsListener;
     private Image mainWord;
     private Image story5Image;
     private int optionCursor = 1;
@@ -228,8 +228,12 @@ public class SudokuCanvas extends FullCanvas {
 
         textMenu = TextMenu.getInstance();
         timer = new Timer();
-        timerTask = new h$1(this);
-        loadingThread = new h$2(this);
+        timerTask = new TimerTask() {
+            public void run() {
+                repaint();
+            }
+        };
+        loadingThread = new LoadThread(this);
         this.midlet = midlet;
         imagesLoaded = true;
         gameTimer = GameTimer.getInstance();
@@ -2368,6 +2372,7 @@ public class SudokuCanvas extends FullCanvas {
                             menuModel.clear();
                             menuModel.loadStage1();
                             screenId = SCREEN_STORY_1;
+                            maxHint = 4;
                             textMenu.setArea(smallFont, 35, 108, 10, 87);
                             textMenu.visibleLines = 3;
                             textMenu.setText(menuModel.stage1Text[this.selectedIndex]);
@@ -2377,6 +2382,7 @@ public class SudokuCanvas extends FullCanvas {
                                 menuModel.clear();
                                 menuModel.loadStage2();
                                 screenId = SCREEN_STORY_2;
+                                maxHint = 5;
                                 textMenu.setArea(smallFont, 35, 108, 10, 87);
                                 textMenu.visibleLines = 3;
                                 textMenu.setText(menuModel.stage2Text[this.selectedIndex]);
@@ -2386,6 +2392,7 @@ public class SudokuCanvas extends FullCanvas {
                                     menuModel.clear();
                                     menuModel.loadStage3();
                                     screenId = SCREEN_STORY_3;
+                                    maxHint = 6;
                                     textMenu.setArea(smallFont, 35, 108, 10, 87);
                                     textMenu.visibleLines = 3;
                                     textMenu.setText(menuModel.stage3Text[this.selectedIndex]);
@@ -2395,6 +2402,7 @@ public class SudokuCanvas extends FullCanvas {
                                         menuModel.clear();
                                         menuModel.loadStage4();
                                         screenId = SCREEN_STORY_4;
+                                        maxHint = 7;
                                         textMenu.setArea(smallFont, 35, 108, 10, 87);
                                         textMenu.visibleLines = 3;
                                         textMenu.setText(menuModel.stage4Text[this.selectedIndex]);
@@ -2404,6 +2412,7 @@ public class SudokuCanvas extends FullCanvas {
                                             menuModel.clear();
                                             menuModel.loadStage5();
                                             screenId = SCREEN_STORY_5;
+                                            maxHint = 8;
                                             textMenu.setArea(smallFont, 35, 108, 10, 87);
                                             textMenu.visibleLines = 3;
                                             textMenu.setText(menuModel.stage5Text[this.selectedIndex]);
@@ -2413,6 +2422,7 @@ public class SudokuCanvas extends FullCanvas {
                                                 loadStageEndImages();
                                                 menuModel.loadFinal();
                                                 screenId = SCREEN_STORY_6;
+                                                maxHint = 9;
                                                 textMenu.setArea(smallFont, 35, 108, 10, 87);
                                                 textMenu.visibleLines = 3;
                                                 textMenu.setText(menuModel.finalText[this.selectedIndex]);
@@ -2483,7 +2493,7 @@ public class SudokuCanvas extends FullCanvas {
                 // The register screen is created once and kept. Only regState 2 lets the player
                 // into the save menu; any other value leaves the title screen as it is.
                 if (smsListener == null) {
-                    smsListener = new RegisterScreen("sms://:50000", this, true, Display.getDisplay(midlet));
+                    smsListener = new Game("sms://:50000", this, true, Display.getDisplay(midlet));
                 }
                 if (smsListener.regState == 2) {
                     state = STATE_SAVE_MENU;
@@ -2494,8 +2504,11 @@ public class SudokuCanvas extends FullCanvas {
             }
             if (smsCursor == 2) {
                 state = STATE_OPTIONS;
-                // The options screen opens with its level cursor on the stored level.
+                // The options screen opens with its level cursor and both toggles on the stored
+                // settings.
                 soundCursor = SystemInfo.getInstance().level;
+                option2On = SystemInfo.getInstance().soundOn;
+                vibrateOn = SystemInfo.getInstance().musicOn;
             }
             if (smsCursor == 4) {
                 state = STATE_CONTINUE_INFO;
@@ -2513,7 +2526,7 @@ public class SudokuCanvas extends FullCanvas {
 
             }
             if (smsCursor == 5) {
-                sudokugame.exit();
+                sudokugame.exitGame();
             }
 
         }
@@ -2721,8 +2734,7 @@ public class SudokuCanvas extends FullCanvas {
                 chosenStage = LEVEL_FIVE;
 
             }
-            // The records are read under the chosen stage's level name. Afterwards, level is
-            // overwritten with soundCursor, the value last set on the options screen.
+            // The records are read under the chosen stage's level name; the stored level stays.
             SystemInfo.getInstance().setLevel(chosenStage);
             gameState = new GameState(SystemInfo.getInstance().levelName);
             // 10000 is also the value paintStageSelect treats as an empty record slot, along with
@@ -2733,7 +2745,6 @@ public class SudokuCanvas extends FullCanvas {
             stageTotalMoves = gameState.hints;
             stageLevels = gameState.errors;
             gameState = null;
-            SystemInfo.getInstance().level = soundCursor;
         }
         if (keyCode == KEY_SOFT_RIGHT) {
             state = STATE_MAIN_MENU;
