@@ -116,9 +116,13 @@ class Play {
         store.closeRecordStore();
     }
 
-    /** From the title menu, registered: title item 1, then a row of the save menu. */
-    void saveMenuRow(int row) {
+    /**
+     * From the title menu, registered: title item 1, then a row of the save menu. The host's own
+     * repaint of the canvas, which the registration check shows again, is let run first.
+     */
+    void saveMenuRow(int row) throws InterruptedException {
         press(FIRE);
+        Thread.sleep(100);
         assertEquals(SAVE_MENU, state());
         if (row == 2) {
             press(DOWN);

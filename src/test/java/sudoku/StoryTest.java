@@ -21,7 +21,7 @@ public class StoryTest {
     }
 
     /** Title item 1, save menu row one, then a row of the continue menu. */
-    private static void continueMenuRow(Play play, int row) {
+    private static void continueMenuRow(Play play, int row) throws InterruptedException {
         play.saveMenuRow(1);
         assertEquals(CONTINUE_MENU, play.state());
         if (row == 2) {
@@ -87,7 +87,6 @@ public class StoryTest {
         SystemInfo.getInstance().storyProgress = 426;
         new GameState("sudoku_story").updateSlot(1);
         play.restart();
-        play.press(SOFT_RIGHT);
         continueMenuRow(play, 2);
         play.until(STORY);
         assertEquals(415, play.getInt("screenId"));
