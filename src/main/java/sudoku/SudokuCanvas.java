@@ -1791,6 +1791,7 @@ public class SudokuCanvas extends FullCanvas {
                         textMenu.setArea(smallFont, 35, 108, 10, 87);
                         textMenu.visibleLines = 3;
                         textMenu.setText(menuModel.stage1Text[this.selectedIndex]);
+                        maxHint = 4;
                     }
                 }
             }

@@ -100,5 +100,17 @@ public class StoryTest {
         assertEquals(0, board.values[cell / 9][cell % 9]);
         play.press('6');
         assertEquals(6, board.values[cell / 9][cell % 9]);
+        // A new story entered by keys alone takes stage one's limit again.
+        play.press(SOFT_LEFT, DOWN, DOWN, FIRE);
+        play.until(MAIN_MENU);
+        continueMenuRow(play, 1);
+        for (int i = 0; i < 40 && play.state() != BOARD; i++) {
+            play.press(FIRE);
+        }
+        play.until(BOARD);
+        cell = firstEditable(play, START, '4');
+        play.moveTo(cell);
+        play.press('5');
+        assertEquals(0, ((SudokuBoard) play.get("board")).values[cell / 9][cell % 9]);
     }
 }
