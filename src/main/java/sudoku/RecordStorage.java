@@ -82,10 +82,9 @@ public class RecordStorage {
 					return rec;
 
 				}
-				else return null;
+				else { e.destroy(); return null; }
 			}
-			else 
-				return null;
+			else { e.destroy(); return null; }
 			
 		}
 		catch (RecordStoreException e) {e.printStackTrace();return null;}

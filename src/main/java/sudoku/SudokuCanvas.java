@@ -863,7 +863,7 @@ public class SudokuCanvas extends FullCanvas {
             // is shown instead of the stored level.
             g.drawImage(classificationWord, 67, 17 - (SystemInfo.getInstance().level - 1) * 11, 20);
         } else {
-            g.drawImage(classificationWord, 65, 17 - (soundCursor - 1) * 11, 20);
+            g.drawImage(classificationWord, 67, 17 - (soundCursor - 1) * 11, 20);
         }
         g.setClip(75, 46, 17, 8);
         // Until the player touches this row, the stored soundOn is shown; after that, option2On
@@ -2259,7 +2259,8 @@ public class SudokuCanvas extends FullCanvas {
                     } else {
                         // The ending saves SCREEN_SELECT_F as progress and returns through a
                         // loading screen; startLoading replaces this state with STATE_LOADING at
-                        // once. maxHint goes back to 4.
+                        // once. maxHint goes back to 4, and hintMode is cleared so that the next
+                        // board is free play.
                         menuModel.clear();
 
 
@@ -2275,6 +2276,7 @@ public class SudokuCanvas extends FullCanvas {
                         clearStageImages();
                         startLoading(1);
                         maxHint = 4;
+                        hintMode = false;
                     }
                 }
             }
@@ -2293,6 +2295,7 @@ public class SudokuCanvas extends FullCanvas {
                 clearStageImages();
                 startLoading(1);
                 maxHint = 4;
+                hintMode = false;
             }
         }
     }

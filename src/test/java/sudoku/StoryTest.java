@@ -9,6 +9,7 @@ import static sudoku.Play.*;
 
 public class StoryTest {
     static final String START = "593846217126759834478231956651478329934512678782693541247965183365187492819324765";
+    static final String TOP = "641859723573241896982763145316924587428375619795186234159632478267498351834517962";
     static final String MIDDLE = "296148357174395682358672941623854179985731264417269538742516893531987426869423715";
 
     private static int firstEditable(Play play, String solution, char digit) {
@@ -112,5 +113,28 @@ public class StoryTest {
         play.moveTo(cell);
         play.press('5');
         assertEquals(0, ((SudokuBoard) play.get("board")).values[cell / 9][cell % 9]);
+    }
+
+    @Test
+    public void theEndingGoesBackToTheMenuWhereFreePlayLoadsItsBoard() throws Exception {
+        Play play = start();
+        register();
+        SystemInfo.getInstance().storyProgress = 418;
+        new GameState("sudoku_story").updateSlot(1);
+        play.restart();
+        continueMenuRow(play, 2);
+        play.until(STORY);
+        play.press(SOFT_RIGHT);
+        play.until(BOARD);
+        play.press(play.fillAllButOne(TOP));
+        play.until(STORY);
+        assertEquals(429, play.getInt("screenId"));
+        for (int i = 0; i < 20 && play.state() == STORY; i++) {
+            play.press(FIRE);
+        }
+        play.until(MAIN_MENU);
+        play.saveMenuRow(2);
+        play.until(BOARD);
+        assertEquals(0, SystemInfo.getInstance().rank);
     }
 }
