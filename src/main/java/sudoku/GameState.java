@@ -8,16 +8,16 @@ import java.util.Calendar;
  */
 public class GameState {
 	public int[] scores;
-	public int[] levels;
-	public int[] moves;
-	public int[] hints;
-	public int[] errors;
-	private int[] ids;
+	public int[] months;
+	public int[] days;
+	public int[] hours;
+	public int[] minutes;
+	private int[] rankedScores;
 
-	private int[] months;
-	private int[] days;
-	private int[] hours;
-	private int[] minutes;
+	private int[] rankedMonths;
+	private int[] rankedDays;
+	private int[] rankedHours;
+	private int[] rankedMinutes;
 	Calendar calendar;
 	private static final int SIZE = 6;
 	RecordStorage store;
@@ -34,19 +34,19 @@ public class GameState {
 		saving=false;
 		
 		scores = new int[SIZE];
-		levels = new int[SIZE];
-		moves = new int[SIZE];
-		hints = new int[SIZE];
-		errors = new int[SIZE];
-		//used as temp storage in sorting
-		ids = new int[SIZE];
-
-
-		scores = new int[SIZE];
 		months = new int[SIZE];
 		days = new int[SIZE];
 		hours = new int[SIZE];
 		minutes = new int[SIZE];
+		//used as temp storage in sorting
+		rankedScores = new int[SIZE];
+
+
+		scores = new int[SIZE];
+		rankedMonths = new int[SIZE];
+		rankedDays = new int[SIZE];
+		rankedHours = new int[SIZE];
+		rankedMinutes = new int[SIZE];
 
 		//read in records in chronological order
 		for (int i = 1; i < SIZE; i++) {
@@ -54,10 +54,10 @@ public class GameState {
 
 			// Slot i lands at index SIZE - i, so slot 1 fills index 5 and slot 5 fills index 1.
 			scores[SIZE - i] = SystemInfo.getInstance().score;
-			levels[SIZE - i] = SystemInfo.getInstance().month;
-			moves[SIZE - i] = SystemInfo.getInstance().day;
-			hints[SIZE - i] = SystemInfo.getInstance().hour;
-			errors[SIZE - i] = SystemInfo.getInstance().minute;
+			months[SIZE - i] = SystemInfo.getInstance().month;
+			days[SIZE - i] = SystemInfo.getInstance().day;
+			hours[SIZE - i] = SystemInfo.getInstance().hour;
+			minutes[SIZE - i] = SystemInfo.getInstance().minute;
 
 			// Cleared because loadSlot only zeroes score for a missing slot; otherwise this
 			// record's other fields would carry into the next empty one.
@@ -67,11 +67,11 @@ public class GameState {
 			SystemInfo.getInstance().hour = 0;
 			SystemInfo.getInstance().minute = 0;
 
-			ids[SIZE - i] = scores[SIZE - i];
-			months[SIZE - i] = levels[SIZE - i];
-			days[SIZE - i] = moves[SIZE - i];
-			hours[SIZE - i] = hints[SIZE - i];
-			minutes[SIZE - i] = errors[SIZE - i];
+			rankedScores[SIZE - i] = scores[SIZE - i];
+			rankedMonths[SIZE - i] = months[SIZE - i];
+			rankedDays[SIZE - i] = days[SIZE - i];
+			rankedHours[SIZE - i] = hours[SIZE - i];
+			rankedMinutes[SIZE - i] = minutes[SIZE - i];
 		}
 		for (int k = 0; k < scores.length; k++) {
 			System.out.println(scores[k]);
@@ -84,13 +84,13 @@ public class GameState {
 			// stored score it does not exceed, and later entries shift down one place, dropping
 			// the last. Example: scores 10, 20, 30 with score 15 gives 10, 15, 20, 30. If no slot
 			// qualifies, rank is left unchanged.
-			if (ids[k] == 0) {
-				ids[k] = score;
+			if (rankedScores[k] == 0) {
+				rankedScores[k] = score;
 
-				months[k] = calendar.get(calendar.MONTH) + 1;
-				days[k] = calendar.get(calendar.DATE);
-				hours[k] = calendar.get(calendar.HOUR_OF_DAY);
-				minutes[k] = calendar.get(calendar.MINUTE);
+				rankedMonths[k] = calendar.get(Calendar.MONTH) + 1;
+				rankedDays[k] = calendar.get(Calendar.DATE);
+				rankedHours[k] = calendar.get(Calendar.HOUR_OF_DAY);
+				rankedMinutes[k] = calendar.get(Calendar.MINUTE);
 				SystemInfo.getInstance().rank = k;
 
 				score = 0;
@@ -99,20 +99,20 @@ public class GameState {
 			} else {
 				//shift records in the right way
 				if ( (score <= scores[k]) && scores[k] != 0) {
-					ids[k] = score;
-					months[k] = calendar.get(calendar.MONTH) + 1;
-					days[k] = calendar.get(calendar.DATE);
-					hours[k] = calendar.get(calendar.HOUR_OF_DAY);
-					minutes[k] = calendar.get(calendar.MINUTE);
+					rankedScores[k] = score;
+					rankedMonths[k] = calendar.get(Calendar.MONTH) + 1;
+					rankedDays[k] = calendar.get(Calendar.DATE);
+					rankedHours[k] = calendar.get(Calendar.HOUR_OF_DAY);
+					rankedMinutes[k] = calendar.get(Calendar.MINUTE);
 					SystemInfo.getInstance().rank = k;
 
 					k++;
 					for (int j = k; j < SIZE; j++) {
-						ids[j] = scores[j - 1];
-						months[j] = levels[j - 1];
-						days[j] = moves[j - 1];
-						hours[j] = hints[j - 1];
-						minutes[j] = errors[j - 1];
+						rankedScores[j] = scores[j - 1];
+						rankedMonths[j] = months[j - 1];
+						rankedDays[j] = days[j - 1];
+						rankedHours[j] = hours[j - 1];
+						rankedMinutes[j] = minutes[j - 1];
 					}
 					score = 0;
 					k = SIZE;
@@ -123,16 +123,16 @@ public class GameState {
 		store.clearAll();
 
 		for (int k = 1; k < SIZE; k++) {
-			scores[k] = ids[k];
-			levels[k] = months[k];
-			moves[k] = days[k];
-			hints[k] = hours[k];
-			errors[k] = minutes[k];
+			scores[k] = rankedScores[k];
+			months[k] = rankedMonths[k];
+			days[k] = rankedDays[k];
+			hours[k] = rankedHours[k];
+			minutes[k] = rankedMinutes[k];
 			SystemInfo.getInstance().score = scores[k];
-			SystemInfo.getInstance().month = levels[k];
-			SystemInfo.getInstance().day = moves[k];
-			SystemInfo.getInstance().hour = hints[k];
-			SystemInfo.getInstance().minute = errors[k];
+			SystemInfo.getInstance().month = months[k];
+			SystemInfo.getInstance().day = days[k];
+			SystemInfo.getInstance().hour = hours[k];
+			SystemInfo.getInstance().minute = minutes[k];
 			saveSlot(k);
 		}
 
@@ -181,7 +181,7 @@ public class GameState {
 	}
 
 	/**
-	 * Bubble sort by ascending score that moves all ten arrays together. Zero scores sink towards
+	 * Bubble sort by ascending score that days all ten arrays together. Zero scores sink towards
 	 * the end, but index 0 is excluded so the unused first cell stays put.
 	 */
 	public void sortSlots() {
@@ -194,26 +194,6 @@ public class GameState {
 					int temp = scores[j - 1];
 					scores[j - 1] = scores[j];
 					scores[j] = temp;
-
-					temp = levels[j - 1];
-					levels[j - 1] = levels[j];
-					levels[j] = temp;
-
-					temp = moves[j - 1];
-					moves[j - 1] = moves[j];
-					moves[j] = temp;
-
-					temp = hints[j - 1];
-					hints[j - 1] = hints[j];
-					hints[j] = temp;
-
-					temp = errors[j - 1];
-					errors[j - 1] = errors[j];
-					errors[j] = temp;
-
-					temp = ids[j - 1];
-					ids[j - 1] = ids[j];
-					ids[j] = temp;
 
 					temp = months[j - 1];
 					months[j - 1] = months[j];
@@ -230,6 +210,26 @@ public class GameState {
 					temp = minutes[j - 1];
 					minutes[j - 1] = minutes[j];
 					minutes[j] = temp;
+
+					temp = rankedScores[j - 1];
+					rankedScores[j - 1] = rankedScores[j];
+					rankedScores[j] = temp;
+
+					temp = rankedMonths[j - 1];
+					rankedMonths[j - 1] = rankedMonths[j];
+					rankedMonths[j] = temp;
+
+					temp = rankedDays[j - 1];
+					rankedDays[j - 1] = rankedDays[j];
+					rankedDays[j] = temp;
+
+					temp = rankedHours[j - 1];
+					rankedHours[j - 1] = rankedHours[j];
+					rankedHours[j] = temp;
+
+					temp = rankedMinutes[j - 1];
+					rankedMinutes[j - 1] = rankedMinutes[j];
+					rankedMinutes[j] = temp;
 
 				}
 			}

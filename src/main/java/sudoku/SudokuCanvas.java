@@ -150,14 +150,14 @@ public class SudokuCanvas extends FullCanvas {
     private Image onoffWord;
     private int smsCursor = 1;
     private int transitionCounter = 0;
-    private int[] stageHintCounts;
+    private int[] recordDays;
     private Image pigFullImage;
     private int menuRow = 1;
     private int screenId = SCREEN_MODE_SELECT;
     private Image overWord;
     private boolean vibrateOn = true;
     private Image huBgImage;
-    private int[] stageTotalMoves;
+    private int[] recordHours;
     private Image kingBackground;
     private int selectedIndex = 0;
     private boolean option2On = true;
@@ -172,7 +172,7 @@ public class SudokuCanvas extends FullCanvas {
     private long blinkTime;
     private Image pauseWord;
     private Image pauseKImage;
-    private int[] stageLevels;
+    private int[] recordMinutes;
     private int chosenStage = 1;
     private Image orcImage;
     private Image smallNumImage;
@@ -206,7 +206,7 @@ public class SudokuCanvas extends FullCanvas {
     private Image loadingBackground;
     private Image classificationWord;
     private boolean imagesLoaded = true;
-    private int[] stageMistakeCounts;
+    private int[] recordMonths;
     private Image backgroundAccent;
     private boolean toggleChanging = false;
     private Image optionsWord;
@@ -244,13 +244,13 @@ public class SudokuCanvas extends FullCanvas {
 
         // Six entries, so stage numbers 1 to 5 index these arrays directly; paintStageSelect never
         // reads index 0.
-        stageTimes = new int[6];
-        stageMistakeCounts = new int[6];
-        stageHintCounts = new int[6];
-        stageTotalMoves = new int[6];
-        stageLevels = new int[6];
+        recordTimes = new int[6];
+        recordMonths = new int[6];
+        recordDays = new int[6];
+        recordHours = new int[6];
+        recordMinutes = new int[6];
     }
-    private int[] stageTimes;
+    private int[] recordTimes;
     TextMenu textMenu;
     private Image hintMark;
     private Image humanBgImage;
@@ -927,11 +927,11 @@ public class SudokuCanvas extends FullCanvas {
         for (int i = 1; i < 6; i++) {
             // Slots 1 to 5 are shown and slot 0 is skipped. A time of 0 or 10000 marks an empty
             // slot, and its row stays blank apart from the rank number.
-            if (stageTimes[i] != 0 && stageTimes[i] != 10000) {
+            if (recordTimes[i] != 0 && recordTimes[i] != 10000) {
                 // Row i sits at 30 + (i - 1) * 14, on the same line as rank number i printed
                 // above.
-                g.drawString("     " + stageTimes[i], 36, 30 + (i - 1) * 14, 0);
-                g.drawString("" + stageMistakeCounts[i] + "." + stageHintCounts[i] + "/" + stageTotalMoves[i] + ":" + stageLevels[i], 72, 30 + (i - 1) * 14, 0);
+                g.drawString("     " + recordTimes[i], 36, 30 + (i - 1) * 14, 0);
+                g.drawString("" + recordMonths[i] + "." + recordDays[i] + "/" + recordHours[i] + ":" + recordMinutes[i], 72, 30 + (i - 1) * 14, 0);
             }
         }
         // The three column titles are strips 0, 11 and 22 of classificationTitle.
@@ -2743,11 +2743,11 @@ public class SudokuCanvas extends FullCanvas {
             gameState = new GameState(SystemInfo.getInstance().levelName);
             // 10000 is also the value paintStageSelect treats as an empty record slot, along with
             // 0.
-            stageTimes = gameState.rankScores(10000);
-            stageMistakeCounts = gameState.levels;
-            stageHintCounts = gameState.moves;
-            stageTotalMoves = gameState.hints;
-            stageLevels = gameState.errors;
+            recordTimes = gameState.rankScores(10000);
+            recordMonths = gameState.months;
+            recordDays = gameState.days;
+            recordHours = gameState.hours;
+            recordMinutes = gameState.minutes;
             gameState = null;
         }
         if (keyCode == KEY_SOFT_RIGHT) {
@@ -3100,11 +3100,11 @@ public class SudokuCanvas extends FullCanvas {
                     gameState = new GameState(SystemInfo.getInstance().levelName);
                     // The score is the elapsed time in seconds: 2 minutes 5 seconds gives 125.
                     scoreValue = gameTimer.minutes * 60 + gameTimer.seconds;
-                    stageTimes = gameState.rankScores(scoreValue);
-                    stageMistakeCounts = gameState.levels;
-                    stageHintCounts = gameState.moves;
-                    stageTotalMoves = gameState.hints;
-                    stageLevels = gameState.errors;
+                    recordTimes = gameState.rankScores(scoreValue);
+                    recordMonths = gameState.months;
+                    recordDays = gameState.days;
+                    recordHours = gameState.hours;
+                    recordMinutes = gameState.minutes;
                     gameState = null;
                     clearGameImages();
                     loadUiImages();

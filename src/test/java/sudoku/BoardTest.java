@@ -56,11 +56,11 @@ public class BoardTest {
         int score = play.getInt("scoreValue");
         assertTrue(score >= 1 && score < 10);
         assertEquals(1, SystemInfo.getInstance().rank);
-        assertEquals(score, ((int[]) play.get("stageTimes"))[1]);
+        assertEquals(score, ((int[]) play.get("recordTimes"))[1]);
         // The table shows the month and day the time was set.
         Calendar now = Calendar.getInstance();
-        assertEquals(now.get(Calendar.MONTH) + 1, ((int[]) play.get("stageMistakeCounts"))[1]);
-        assertEquals(now.get(Calendar.DATE), ((int[]) play.get("stageHintCounts"))[1]);
+        assertEquals(now.get(Calendar.MONTH) + 1, ((int[]) play.get("recordMonths"))[1]);
+        assertEquals(now.get(Calendar.DATE), ((int[]) play.get("recordDays"))[1]);
         play.press(FIRE);
         assertEquals(MAIN_MENU, play.state());
     }
