@@ -134,7 +134,7 @@ public class SudokuCanvas extends FullCanvas {
     private int cursorY = 0;
     private Image pauseBackground;
     private Image spBgImage;
-    private boolean toggleBusy = false;
+    private boolean soundChanging = false;
     private int splashTicks;
     private Image hMBgImage;
     private Image humanImage;
@@ -145,22 +145,22 @@ public class SudokuCanvas extends FullCanvas {
     private Image lineImage;
     private Image orcBgImage;
     private Image hMImage;
-    private int soundCursor = 1;
+    private int levelCursor = 1;
     private int stageIndex;
     private Image onoffWord;
-    private int smsCursor = 1;
+    private int titleCursor = 1;
     private int transitionCounter = 0;
     private int[] recordDays;
     private Image pigFullImage;
     private int menuRow = 1;
     private int screenId = SCREEN_MODE_SELECT;
     private Image overWord;
-    private boolean vibrateOn = true;
+    private boolean pendingMusicOn = true;
     private Image huBgImage;
     private int[] recordHours;
     private Image kingBackground;
     private int selectedIndex = 0;
-    private boolean option2On = true;
+    private boolean pendingSoundOn = true;
     private Image overWinWord;
     private Image resumeWord;
     private Image arrowIcon;
@@ -177,7 +177,7 @@ public class SudokuCanvas extends FullCanvas {
     private Image orcImage;
     private Image smallNumImage;
     private int logoTicks = 0;
-    private boolean optionChanging = false;
+    private boolean levelChanging = false;
     private Image gameBackground;
     Timer timer;
     private int state = STATE_SPLASH;
@@ -208,7 +208,7 @@ public class SudokuCanvas extends FullCanvas {
     private boolean imagesLoaded = true;
     private int[] recordMonths;
     private Image backgroundAccent;
-    private boolean toggleChanging = false;
+    private boolean musicChanging = false;
     private Image optionsWord;
     private Image story2Image;
     private Image background;
@@ -786,21 +786,21 @@ public class SudokuCanvas extends FullCanvas {
         g.setClip(49, 99, 30, 11);
         g.drawImage(mainWord, 49, 55, 20);
 
-        if (smsCursor == 1) {
+        if (titleCursor == 1) {
             g.setClip(49, 15, 30, 11);
             // The highlighted labels follow the five normal ones in the same image. 15 minus -40
             // is 55 = 5 * 11, and each later row adds another 11.
             g.drawImage(mainWord, 49, -40, 20);
-        } else if (smsCursor == 2) {
+        } else if (titleCursor == 2) {
             g.setClip(49, 36, 30, 11);
             g.drawImage(mainWord, 49, -30, 20);
-        } else if (smsCursor == 3) {
+        } else if (titleCursor == 3) {
             g.setClip(49, 57, 30, 11);
             g.drawImage(mainWord, 49, -20, 20);
-        } else if (smsCursor == 4) {
+        } else if (titleCursor == 4) {
             g.setClip(49, 78, 30, 11);
             g.drawImage(mainWord, 49, -10, 20);
-        } else if (smsCursor == 5) {
+        } else if (titleCursor == 5) {
             g.setClip(49, 99, 30, 11);
             g.drawImage(mainWord, 49, 0, 20);
         }
@@ -810,18 +810,18 @@ public class SudokuCanvas extends FullCanvas {
         if (System.currentTimeMillis() - this.blinkTime > 0 && System.currentTimeMillis() - this.blinkTime < 200) {
             // Rows are 21 pixels apart from y 14, which lines the arrows up with the buttons drawn
             // at 11, 32, 53, 74 and 95.
-            g.setClip(21, 14 + (smsCursor - 1) * 21, 9, 14);
-            g.drawImage(arrowIcon, 21, 14 + (smsCursor - 1) * 21, 20);
-            g.setClip(98, 14 + (smsCursor - 1) * 21, 9, 14);
+            g.setClip(21, 14 + (titleCursor - 1) * 21, 9, 14);
+            g.drawImage(arrowIcon, 21, 14 + (titleCursor - 1) * 21, 20);
+            g.setClip(98, 14 + (titleCursor - 1) * 21, 9, 14);
             // The right arrow is clipped 9 pixels to the right of where the image is placed, so it
             // shows the second 9-pixel frame of arrowIcon: 98 minus 89 is 9.
-            g.drawImage(arrowIcon, 89, 14 + (smsCursor - 1) * 21, 20);
+            g.drawImage(arrowIcon, 89, 14 + (titleCursor - 1) * 21, 20);
         } else if (System.currentTimeMillis() - this.blinkTime >= 200) {
 
-            g.setClip(19, 14 + (smsCursor - 1) * 21, 9, 14);
-            g.drawImage(arrowIcon, 19, 14 + (smsCursor - 1) * 21, 20);
-            g.setClip(100, 14 + (smsCursor - 1) * 21, 9, 14);
-            g.drawImage(arrowIcon, 91, 14 + (smsCursor - 1) * 21, 20);
+            g.setClip(19, 14 + (titleCursor - 1) * 21, 9, 14);
+            g.drawImage(arrowIcon, 19, 14 + (titleCursor - 1) * 21, 20);
+            g.setClip(100, 14 + (titleCursor - 1) * 21, 9, 14);
+            g.drawImage(arrowIcon, 91, 14 + (titleCursor - 1) * 21, 20);
             if (System.currentTimeMillis() - this.blinkTime > 400) {
                 this.blinkTime = System.currentTimeMillis();
             }
@@ -857,39 +857,39 @@ public class SudokuCanvas extends FullCanvas {
         g.setClip(26, 71, 25, 11);
         g.drawImage(optionsWord, 26, 49, 20);
         g.setClip(67, 17, 35, 11);
-        if (!optionChanging) {
+        if (!levelChanging) {
             // Strip (level - 1) of classificationWord names the level, 11 pixels per strip; level
-            // 3 draws at 17 - 22 = -5. While the level is being changed, the pending soundCursor
+            // 3 draws at 17 - 22 = -5. While the level is being changed, the pending levelCursor
             // is shown instead of the stored level.
             g.drawImage(classificationWord, 67, 17 - (SystemInfo.getInstance().level - 1) * 11, 20);
         } else {
-            g.drawImage(classificationWord, 67, 17 - (soundCursor - 1) * 11, 20);
+            g.drawImage(classificationWord, 67, 17 - (levelCursor - 1) * 11, 20);
         }
         g.setClip(75, 46, 17, 8);
-        // Until the player touches this row, the stored soundOn is shown; after that, option2On
-        // holds the pending value. The top 8-pixel strip of onoffWord is shown for on, and the
+        // Until the player touches this row, the stored soundOn is shown; after that,
+        // pendingSoundOn holds the pending value. The top 8-pixel strip of onoffWord is shown for on, and the
         // strip 8 pixels below for off.
-        if (!toggleBusy) {
+        if (!soundChanging) {
             if (SystemInfo.getInstance().soundOn) {
                 g.drawImage(onoffWord, 75, 46, 20);
             } else {
                 g.drawImage(onoffWord, 75, 38, 20);
             }
-        } else if (option2On) {
+        } else if (pendingSoundOn) {
             g.drawImage(onoffWord, 75, 46, 20);
         } else {
             g.drawImage(onoffWord, 75, 38, 20);
         }
         g.setClip(75, 73, 17, 8);
         // Same scheme for the third row: the stored musicOn is shown until the row is touched,
-        // then the pending vibrateOn.
-        if (!toggleChanging) {
+        // then pendingMusicOn.
+        if (!musicChanging) {
             if (SystemInfo.getInstance().musicOn) {
                 g.drawImage(onoffWord, 75, 73, 20);
             } else {
                 g.drawImage(onoffWord, 75, 65, 20);
             }
-        } else if (vibrateOn) {
+        } else if (pendingMusicOn) {
             g.drawImage(onoffWord, 75, 73, 20);
         } else {
             g.drawImage(onoffWord, 75, 65, 20);
@@ -2464,36 +2464,36 @@ public class SudokuCanvas extends FullCanvas {
     private void handleTitleKey(int keyCode) {
         switch (keyCode) {
             case KEY_UP:
-                if (smsCursor != 1) {
-                    smsCursor--;
+                if (titleCursor != 1) {
+                    titleCursor--;
                 } else {
-                    smsCursor = 5;
+                    titleCursor = 5;
                 }
                 break;
             case KEY_DOWN:
-                if (smsCursor != 5) {
-                    smsCursor++;
+                if (titleCursor != 5) {
+                    titleCursor++;
                 } else {
-                    smsCursor = 1;
+                    titleCursor = 1;
                 }
                 break;
             case KEY_LEFT:
-                if (smsCursor != 1) {
-                    smsCursor--;
+                if (titleCursor != 1) {
+                    titleCursor--;
                 } else {
-                    smsCursor = 5;
+                    titleCursor = 5;
                 }
                 break;
             case KEY_RIGHT:
-                if (smsCursor != 5) {
-                    smsCursor++;
+                if (titleCursor != 5) {
+                    titleCursor++;
                 } else {
-                    smsCursor = 1;
+                    titleCursor = 1;
                 }
                 break;
         }
         if (keyCode == KEY_SOFT_LEFT || keyCode == KEY_FIRE) {
-            if (smsCursor == 1) {
+            if (titleCursor == 1) {
                 // The register screen is created once and kept. Only regState 2 lets the player
                 // into the save menu; any other value leaves the title screen as it is.
                 if (smsListener == null) {
@@ -2506,15 +2506,15 @@ public class SudokuCanvas extends FullCanvas {
 
 
             }
-            if (smsCursor == 2) {
+            if (titleCursor == 2) {
                 state = STATE_OPTIONS;
                 // The options screen opens with its level cursor and both toggles on the stored
                 // settings.
-                soundCursor = SystemInfo.getInstance().level;
-                option2On = SystemInfo.getInstance().soundOn;
-                vibrateOn = SystemInfo.getInstance().musicOn;
+                levelCursor = SystemInfo.getInstance().level;
+                pendingSoundOn = SystemInfo.getInstance().soundOn;
+                pendingMusicOn = SystemInfo.getInstance().musicOn;
             }
-            if (smsCursor == 4) {
+            if (titleCursor == 4) {
                 state = STATE_CONTINUE_INFO;
 
                 menuModel = new MenuModel();
@@ -2525,11 +2525,11 @@ public class SudokuCanvas extends FullCanvas {
                 textMenu.visibleLines = 5;
                 textMenu.setText(menuModel.aboutText[this.selectedIndex]);
             }
-            if (smsCursor == 3) {
+            if (titleCursor == 3) {
                 state = STATE_LEVEL_SELECT;
 
             }
-            if (smsCursor == 5) {
+            if (titleCursor == 5) {
                 sudokugame.exitGame();
             }
 
@@ -2558,104 +2558,104 @@ public class SudokuCanvas extends FullCanvas {
                 break;
             case KEY_LEFT:
                 if (optionCursor == 3) {
-                    if (vibrateOn) {
-                        vibrateOn = false;
+                    if (pendingMusicOn) {
+                        pendingMusicOn = false;
                     } else {
-                        vibrateOn = true;
+                        pendingMusicOn = true;
                     }
 
-                    toggleChanging = true;
+                    musicChanging = true;
                 } else if (optionCursor == 2) {
-                    if (option2On) {
-                        option2On = false;
+                    if (pendingSoundOn) {
+                        pendingSoundOn = false;
                     } else {
-                        option2On = true;
+                        pendingSoundOn = true;
                     }
-                    toggleBusy = true;
+                    soundChanging = true;
                 } else if (optionCursor == 1) {
                     // Left from the first level wraps to the highest unlocked stage, checking the
                     // unlock flags in order. With stages 2 and 3 unlocked it lands on 3.
-                    if (soundCursor != 1) {
-                        soundCursor--;
+                    if (levelCursor != 1) {
+                        levelCursor--;
                     } else {
                         if (!SystemInfo.getInstance().stage2Unlocked) {
-                            soundCursor = 1;
+                            levelCursor = 1;
                         } else {
                             if (!SystemInfo.getInstance().stage3Unlocked) {
-                                soundCursor = 2;
+                                levelCursor = 2;
                             } else {
                                 if (!SystemInfo.getInstance().stage4Unlocked) {
-                                    soundCursor = 3;
+                                    levelCursor = 3;
                                 } else {
                                     if (!SystemInfo.getInstance().stage5Unlocked) {
-                                        soundCursor = 4;
+                                        levelCursor = 4;
                                     } else {
-                                        soundCursor = 5;
+                                        levelCursor = 5;
                                     }
                                 }
                             }
                         }
                     }
-                    optionChanging = true;
+                    levelChanging = true;
                 }
                 break;
             case KEY_RIGHT:
                 if (optionCursor == 3) {
-                    if (vibrateOn) {
-                        vibrateOn = false;
+                    if (pendingMusicOn) {
+                        pendingMusicOn = false;
                     } else {
-                        vibrateOn = true;
+                        pendingMusicOn = true;
                     }
 
-                    toggleChanging = true;
+                    musicChanging = true;
                 } else if (optionCursor == 2) {
-                    if (option2On) {
-                        option2On = false;
+                    if (pendingSoundOn) {
+                        pendingSoundOn = false;
                     } else {
-                        option2On = true;
+                        pendingSoundOn = true;
                     }
 
-                    toggleBusy = true;
+                    soundChanging = true;
                 } else if (optionCursor == 1) {
-                    if (soundCursor != 5) {
-                        soundCursor++;
+                    if (levelCursor != 5) {
+                        levelCursor++;
                         // Right onto a stage that is not unlocked wraps back to 1, so the cursor
                         // cycles only through unlocked levels.
-                        if (soundCursor == 2 && !SystemInfo.getInstance().stage2Unlocked) {
-                            soundCursor--;
-                            soundCursor = 1;
-                        } else if (soundCursor == 3 && !SystemInfo.getInstance().stage3Unlocked) {
-                            soundCursor--;
-                            soundCursor = 1;
-                        } else if (soundCursor == 4 && !SystemInfo.getInstance().stage4Unlocked) {
-                            soundCursor--;
-                            soundCursor = 1;
-                        } else if (soundCursor == 5 && !SystemInfo.getInstance().stage5Unlocked) {
-                            soundCursor--;
-                            soundCursor = 1;
+                        if (levelCursor == 2 && !SystemInfo.getInstance().stage2Unlocked) {
+                            levelCursor--;
+                            levelCursor = 1;
+                        } else if (levelCursor == 3 && !SystemInfo.getInstance().stage3Unlocked) {
+                            levelCursor--;
+                            levelCursor = 1;
+                        } else if (levelCursor == 4 && !SystemInfo.getInstance().stage4Unlocked) {
+                            levelCursor--;
+                            levelCursor = 1;
+                        } else if (levelCursor == 5 && !SystemInfo.getInstance().stage5Unlocked) {
+                            levelCursor--;
+                            levelCursor = 1;
                         }
                     } else {
-                        soundCursor = 1;
+                        levelCursor = 1;
                     }
 
-                    optionChanging = true;
+                    levelChanging = true;
                 }
                 break;
         }
         // Confirm copies the pending level and both toggles into SystemInfo and writes the system
-        // record before the pending flags are cleared. option2On becomes soundOn and vibrateOn
-        // becomes musicOn.
+        // record before the pending flags are cleared. pendingSoundOn becomes soundOn and
+        // pendingMusicOn becomes musicOn.
         if (keyCode == KEY_SOFT_LEFT || keyCode == KEY_FIRE) {
-            SystemInfo.getInstance().level = soundCursor;
-            SystemInfo.getInstance().soundOn = option2On;
-            SystemInfo.getInstance().musicOn = vibrateOn;
+            SystemInfo.getInstance().level = levelCursor;
+            SystemInfo.getInstance().soundOn = pendingSoundOn;
+            SystemInfo.getInstance().musicOn = pendingMusicOn;
             gameState = new GameState("sudoku_SystemInfo");
             gameState.updateSlotFromCache(1);
             gameState = null;
             state = STATE_MAIN_MENU;
-            optionChanging = false;
-            toggleBusy = false;
-            toggleChanging = false;
+            levelChanging = false;
+            soundChanging = false;
+            musicChanging = false;
             if (!SystemInfo.getInstance().musicOn) {
                 SoundManager.getInstance().stop("bg.mid");
             }
@@ -2663,13 +2663,13 @@ public class SudokuCanvas extends FullCanvas {
 
         }
         // Cancel drops the pending level, and the cleared flags make the screen show SystemInfo
-        // again. option2On and vibrateOn keep whatever was last toggled.
+        // again. pendingSoundOn and pendingMusicOn keep whatever was last toggled.
         if (keyCode == KEY_SOFT_RIGHT) {
-            soundCursor = SystemInfo.getInstance().level;
+            levelCursor = SystemInfo.getInstance().level;
             state = STATE_MAIN_MENU;
-            optionChanging = false;
-            toggleBusy = false;
-            toggleChanging = false;
+            levelChanging = false;
+            soundChanging = false;
+            musicChanging = false;
         }
 
 

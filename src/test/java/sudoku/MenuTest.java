@@ -33,11 +33,11 @@ public class MenuTest {
         assertEquals(MAIN_MENU, play.state());
         // Five items, wrapping both ways.
         play.press(DOWN, DOWN, DOWN, DOWN);
-        assertEquals(5, play.getInt("smsCursor"));
+        assertEquals(5, play.getInt("titleCursor"));
         play.press(DOWN);
-        assertEquals(1, play.getInt("smsCursor"));
+        assertEquals(1, play.getInt("titleCursor"));
         play.press(UP);
-        assertEquals(5, play.getInt("smsCursor"));
+        assertEquals(5, play.getInt("titleCursor"));
         // Sound and music are on at first: the menu music loops and keys click.
         assertEquals(Player.STARTED, player("bg.mid").getState());
         assertNotNull(player("caidan.mid"));
@@ -91,15 +91,15 @@ public class MenuTest {
         assertEquals(OPTIONS, play.state());
         // Nothing unlocked: the level stays 1 both ways.
         play.press(RIGHT, LEFT);
-        assertEquals(1, play.getInt("soundCursor"));
+        assertEquals(1, play.getInt("levelCursor"));
         play.press(SOFT_RIGHT);
         SystemInfo.getInstance().stage2Unlocked = true;
         SystemInfo.getInstance().stage3Unlocked = true;
         play.press(FIRE);
         play.press(RIGHT, RIGHT, RIGHT);
-        assertEquals(1, play.getInt("soundCursor"));
+        assertEquals(1, play.getInt("levelCursor"));
         play.press(LEFT);
-        assertEquals(3, play.getInt("soundCursor"));
+        assertEquals(3, play.getInt("levelCursor"));
         play.press(SOFT_RIGHT);
         assertEquals(1, SystemInfo.getInstance().level);
         play.press(FIRE, RIGHT, RIGHT, DOWN, LEFT, FIRE);
