@@ -10,15 +10,15 @@ class LoadThread extends Thread
 
  public void run()
  {
-     if(canvas.loadMode == 1)
+     if(canvas.loadMode == SudokuCanvas.LOAD_MENU)
      {
          canvas.loadUiImages();
      } else
-     if(canvas.loadMode == 2)
+     if(canvas.loadMode == SudokuCanvas.LOAD_BOARD)
      {
          canvas. loadBoardImages();
      } else
-     if(canvas.loadMode == 3)
+     if(canvas.loadMode == SudokuCanvas.LOAD_STORY)
      {
      }
  }

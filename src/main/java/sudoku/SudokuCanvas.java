@@ -34,10 +34,10 @@ public class SudokuCanvas extends FullCanvas {
             STATE_STAGE_LIST = 231,
             STATE_SAVE_MENU = 21,
             STATE_LEVEL_SELECT = 23,
-            STATE_SAVED_BOARD = 43,
-            STATE_GAME_SCREEN = 41,
+            STATE_RESULT = 43,
+            STATE_STORY = 41,
             STATE_CONTINUE_MENU = 42,
-            STATE_CONTINUE_INFO = 24,
+            STATE_ABOUT = 24,
             STATE_TRANSITION = -5;
     /**
      * These ids are stored in SystemInfo.storyProgress when the story is saved and compared back
@@ -45,26 +45,26 @@ public class SudokuCanvas extends FullCanvas {
      * no screen. None of them may be 0, because a storyProgress of 0 means no story has been
      * saved.
      */
-    private static final int SCREEN_MODE_SELECT = 411,
-            SCREEN_NEW_GAME = 412,
+    private static final int SCREEN_INTRO = 411,
+            SCREEN_OPENING = 412,
             SCREEN_STORY_1 = 413,
-            SCREEN_SELECT_A = 424,
+            SCREEN_STORY_1_END = 424,
             SCREEN_STORY_2 = 414,
-            SCREEN_SELECT_B = 425,
+            SCREEN_STORY_2_END = 425,
             SCREEN_STORY_3 = 415,
-            SCREEN_SELECT_C = 426,
+            SCREEN_STORY_3_END = 426,
             SCREEN_STORY_4 = 416,
-            SCREEN_SELECT_D = 427,
+            SCREEN_STORY_4_END = 427,
             SCREEN_STORY_5 = 417,
-            SCREEN_SELECT_E = 428,
+            SCREEN_STORY_5_END = 428,
             SCREEN_STORY_6 = 418,
-            SCREEN_SELECT_F = 429;
+            SCREEN_ENDING = 429;
     private static final int STORY_ONE = 1,
             STORY_TWO = 2,
             STORY_THREE = 3;
-    private static final int ITEM_ONE = 1,
-            ITEM_TWO = 2,
-            ITEM_THREE = 3,
+    static final int LOAD_MENU = 1,
+            LOAD_BOARD = 2,
+            LOAD_STORY = 3,
             MENU_ROW_ONE = 1,
             MENU_ROW_TWO = 2;
     private static final int LEVEL_ONE = 1,
@@ -153,7 +153,7 @@ public class SudokuCanvas extends FullCanvas {
     private int[] recordDays;
     private Image pigFullImage;
     private int menuRow = 1;
-    private int screenId = SCREEN_MODE_SELECT;
+    private int screenId = SCREEN_INTRO;
     private Image overWord;
     private boolean pendingMusicOn = true;
     private Image huBgImage;
@@ -523,7 +523,7 @@ public class SudokuCanvas extends FullCanvas {
     }
 
     private void paintDialog(Graphics g) {
-        if (screenId == SCREEN_NEW_GAME) {
+        if (screenId == SCREEN_OPENING) {
             if (menuModel.openingSpeakers[selectedIndex] == 2) {
                 g.drawImage(kingBackground, 0, 0, 20);
                 g.drawImage(kingImage, 20, 8, 20);
@@ -556,7 +556,7 @@ public class SudokuCanvas extends FullCanvas {
             g.setFont(smallFont);
             textMenu.drawText(g, menuModel.stage1Text[selectedIndex], 255);
         }
-        if (screenId == SCREEN_SELECT_A) {
+        if (screenId == SCREEN_STORY_1_END) {
             g.drawImage(huBgImage, 0, 0, 20);
             if (menuModel.stage1EndSpeakers[selectedIndex] == 3) {
                 g.drawImage(huImage, 0, 2, 20);
@@ -579,7 +579,7 @@ public class SudokuCanvas extends FullCanvas {
             g.drawImage(dialogFrame, 1, 82, 20);
             textMenu.drawText(g, menuModel.stage2Text[selectedIndex], 255);
         }
-        if (screenId == SCREEN_SELECT_B) {
+        if (screenId == SCREEN_STORY_2_END) {
             g.drawImage(orcBgImage, 0, 0, 20);
             if (menuModel.stage2EndSpeakers[selectedIndex] == 4) {
                 g.drawImage(orcImage, 0, 0, 20);
@@ -601,7 +601,7 @@ public class SudokuCanvas extends FullCanvas {
             g.drawImage(dialogFrame, 1, 82, 20);
             textMenu.drawText(g, menuModel.stage3Text[selectedIndex], 255);
         }
-        if (screenId == SCREEN_SELECT_C) {
+        if (screenId == SCREEN_STORY_3_END) {
             g.drawImage(spBgImage, 0, 0, 20);
             if (menuModel.stage3EndSpeakers[selectedIndex] == 5) {
                 g.drawImage(spImage, 7, 0, 20);
@@ -623,7 +623,7 @@ public class SudokuCanvas extends FullCanvas {
             g.drawImage(dialogFrame, 1, 82, 20);
             textMenu.drawText(g, menuModel.stage4Text[selectedIndex], 255);
         }
-        if (screenId == SCREEN_SELECT_D) {
+        if (screenId == SCREEN_STORY_4_END) {
             g.drawImage(humanBgImage, 0, 0, 20);
             if (menuModel.stage4EndSpeakers[selectedIndex] == 6) {
                 g.drawImage(humanImage, 25, 0, 20);
@@ -650,7 +650,7 @@ public class SudokuCanvas extends FullCanvas {
             g.drawImage(dialogFrame, 1, 82, 20);
             textMenu.drawText(g, menuModel.stage5Text[selectedIndex], 255);
         }
-        if (screenId == SCREEN_SELECT_E) {
+        if (screenId == SCREEN_STORY_5_END) {
             g.drawImage(hMBgImage, 0, 0, 20);
             if (menuModel.stage5EndSpeakers[selectedIndex] == 7) {
                 g.drawImage(hMImage, 17, 13, 20);
@@ -676,7 +676,7 @@ public class SudokuCanvas extends FullCanvas {
             g.drawImage(dialogFrame, 1, 82, 20);
             textMenu.drawText(g, menuModel.finalText[selectedIndex], 255);
         }
-        if (screenId == SCREEN_SELECT_F) {
+        if (screenId == SCREEN_ENDING) {
             // In the ending, speakers 1, 9 and 11 get only the dialog frame, 12 also shows
             // endImage, and any other code draws no frame.
             if (menuModel.endingSpeakers[selectedIndex] == 1) {
@@ -702,7 +702,7 @@ public class SudokuCanvas extends FullCanvas {
 
     private void paintModeScreen(Graphics g) {
         // The intro draws text on black; every later story screen goes through paintDialog.
-        if (screenId == SCREEN_MODE_SELECT) {
+        if (screenId == SCREEN_INTRO) {
             paintStart(g);
         } else {
             paintDialog(g);
@@ -755,7 +755,7 @@ public class SudokuCanvas extends FullCanvas {
     }
 
     private void paintStart(Graphics g) {
-        if (screenId == SCREEN_MODE_SELECT) {
+        if (screenId == SCREEN_INTRO) {
             g.setColor(0x000000);
             g.fillRect(0, 0, getWidth(), getHeight());
             g.setFont(smallFont);
@@ -1220,7 +1220,7 @@ public class SudokuCanvas extends FullCanvas {
                 SoundManager.getInstance().play("caidan.mid", false);
             }
             handleOptionsKey(keyCode);
-        } else if (state == STATE_CONTINUE_INFO) {
+        } else if (state == STATE_ABOUT) {
             if (SystemInfo.getInstance().soundOn) {
                 SoundManager.getInstance().play("caidan.mid", false);
             }
@@ -1248,12 +1248,12 @@ public class SudokuCanvas extends FullCanvas {
             handleMainMenuKey(keyCode);
         } else if (state == STATE_BOARD) {
             handleBoardKey(keyCode);
-        } else if (state == STATE_SAVED_BOARD) {
+        } else if (state == STATE_RESULT) {
             if (SystemInfo.getInstance().soundOn) {
                 SoundManager.getInstance().play("caidan.mid", false);
             }
             handleCreditsKey(keyCode);
-        } else if (state == STATE_GAME_SCREEN) {
+        } else if (state == STATE_STORY) {
             if (!pauseActive) {
                 handleStoryKey(keyCode);
             } else {
@@ -1295,7 +1295,7 @@ public class SudokuCanvas extends FullCanvas {
                         // create a new one before a story screen is shown again.
                         menuModel = null;
                         clearStageImages();
-                        startLoading(ITEM_ONE);
+                        startLoading(LOAD_MENU);
                     }
                 }
                 if (keyCode == KEY_SOFT_RIGHT) {
@@ -1381,7 +1381,7 @@ public class SudokuCanvas extends FullCanvas {
         if (keyCode == KEY_SOFT_LEFT || keyCode == KEY_FIRE) {
             if (menuRow == MENU_ROW_TWO) {
                 clearGameImages();
-                startLoading(ITEM_TWO);
+                startLoading(LOAD_BOARD);
                 boardLoaded = false;
             }
             if (menuRow == MENU_ROW_ONE) {
@@ -1673,7 +1673,7 @@ public class SudokuCanvas extends FullCanvas {
                         menuModel.clear();
                         menuModel = null;
                         clearStageImages();
-                        startLoading(ITEM_ONE);
+                        startLoading(LOAD_MENU);
                     }
                 }
             } else {
@@ -1696,7 +1696,7 @@ public class SudokuCanvas extends FullCanvas {
                     } else if (pauseCursor == 2) {
                         pauseActive = false;
                         clearGameImages();
-                        startLoading(ITEM_ONE);
+                        startLoading(LOAD_MENU);
                     }
                 }
             }
@@ -1726,7 +1726,7 @@ public class SudokuCanvas extends FullCanvas {
             pauseActive = true;
             loadPauseImages();
         }
-        if (screenId == SCREEN_MODE_SELECT) {
+        if (screenId == SCREEN_INTRO) {
             if (keyCode == KEY_5 || keyCode == KEY_FIRE || keyCode == KEY_SOFT_RIGHT || keyCode == KEY_DOWN) {
                 if (textMenu.isFinished()) {
                     textMenu.setArea(smallFont, 35, 108, 10, 87);
@@ -1738,7 +1738,7 @@ public class SudokuCanvas extends FullCanvas {
                         textMenu.setText(menuModel.introText[this.selectedIndex + 1]);
                         this.selectedIndex++;
                     } else {
-                        screenId = SCREEN_NEW_GAME;
+                        screenId = SCREEN_OPENING;
                         loadStartImages();
                         menuModel.clear();
                         menuModel.loadOpening();
@@ -1751,7 +1751,7 @@ public class SudokuCanvas extends FullCanvas {
             }
             // Soft right skips the rest of the intro and goes straight to the opening.
             if (keyCode == KEY_SOFT_RIGHT) {
-                screenId = SCREEN_NEW_GAME;
+                screenId = SCREEN_OPENING;
                 loadStartImages();
                 menuModel.clear();
                 menuModel.loadOpening();
@@ -1760,7 +1760,7 @@ public class SudokuCanvas extends FullCanvas {
                 this.selectedIndex = 0;
                 textMenu.setText(menuModel.openingText[this.selectedIndex]);
             }
-        } else if (screenId == SCREEN_NEW_GAME) {
+        } else if (screenId == SCREEN_OPENING) {
             if (keyCode == KEY_5 || keyCode == KEY_FIRE || keyCode == KEY_DOWN) {
                 if (textMenu.isFinished()) {
                     textMenu.setArea(smallFont, 35, 108, 10, 87);
@@ -1828,7 +1828,7 @@ public class SudokuCanvas extends FullCanvas {
                         clearGameImages();
                         // After the stage's story text comes the board. stageIndex 0 makes the
                         // first solved board open the end dialog.
-                        startLoading(2);
+                        startLoading(LOAD_BOARD);
                         boardLoaded = false;
                         stageIndex = 0;
                         selectedIndex = 0;
@@ -1838,12 +1838,12 @@ public class SudokuCanvas extends FullCanvas {
             if (keyCode == KEY_SOFT_RIGHT) {
                 menuModel.clear();
                 clearGameImages();
-                startLoading(2);
+                startLoading(LOAD_BOARD);
                 boardLoaded = false;
                 stageIndex = 0;
                 selectedIndex = 0;
             }
-        } else if (screenId == SCREEN_SELECT_A) {
+        } else if (screenId == SCREEN_STORY_1_END) {
             if (keyCode == KEY_5 || keyCode == KEY_FIRE || keyCode == KEY_DOWN) {
                 if (textMenu.isFinished()) {
                     textMenu.setArea(smallFont, 35, 108, 10, 87);
@@ -1913,7 +1913,7 @@ public class SudokuCanvas extends FullCanvas {
                     } else {
                         menuModel.clear();
                         clearGameImages();
-                        startLoading(2);
+                        startLoading(LOAD_BOARD);
                         boardLoaded = false;
                         stageIndex = 0;
                         selectedIndex = 0;
@@ -1923,12 +1923,12 @@ public class SudokuCanvas extends FullCanvas {
             if (keyCode == KEY_SOFT_RIGHT) {
                 menuModel.clear();
                 clearGameImages();
-                startLoading(2);
+                startLoading(LOAD_BOARD);
                 boardLoaded = false;
                 stageIndex = 0;
                 selectedIndex = 0;
             }
-        } else if (screenId == SCREEN_SELECT_B) {
+        } else if (screenId == SCREEN_STORY_2_END) {
             if (keyCode == KEY_5 || keyCode == KEY_FIRE || keyCode == KEY_DOWN) {
                 if (textMenu.isFinished()) {
                     textMenu.setArea(smallFont, 35, 108, 10, 87);
@@ -1992,7 +1992,7 @@ public class SudokuCanvas extends FullCanvas {
                     } else {
                         menuModel.clear();
                         clearGameImages();
-                        startLoading(2);
+                        startLoading(LOAD_BOARD);
                         boardLoaded = false;
                         stageIndex = 0;
                         selectedIndex = 0;
@@ -2002,12 +2002,12 @@ public class SudokuCanvas extends FullCanvas {
             if (keyCode == KEY_SOFT_RIGHT) {
                 menuModel.clear();
                 clearGameImages();
-                startLoading(2);
+                startLoading(LOAD_BOARD);
                 boardLoaded = false;
                 stageIndex = 0;
                 selectedIndex = 0;
             }
-        } else if (screenId == SCREEN_SELECT_C) {
+        } else if (screenId == SCREEN_STORY_3_END) {
             if (keyCode == KEY_5 || keyCode == KEY_FIRE || keyCode == KEY_DOWN) {
                 if (textMenu.isFinished()) {
                     textMenu.setArea(smallFont, 35, 108, 10, 87);
@@ -2070,7 +2070,7 @@ public class SudokuCanvas extends FullCanvas {
                     } else {
                         menuModel.clear();
                         clearGameImages();
-                        startLoading(2);
+                        startLoading(LOAD_BOARD);
                         stageIndex = 0;
                         boardLoaded = false;
                         selectedIndex = 0;
@@ -2080,13 +2080,13 @@ public class SudokuCanvas extends FullCanvas {
             if (keyCode == KEY_SOFT_RIGHT) {
                 menuModel.clear();
                 clearGameImages();
-                startLoading(2);
+                startLoading(LOAD_BOARD);
                 stageIndex = 0;
                 boardLoaded = false;
                 selectedIndex = 0;
             }
 
-        } else if (screenId == SCREEN_SELECT_D) {
+        } else if (screenId == SCREEN_STORY_4_END) {
             if (keyCode == KEY_5 || keyCode == KEY_FIRE || keyCode == KEY_DOWN) {
                 if (textMenu.isFinished()) {
                     textMenu.setArea(smallFont, 35, 108, 10, 87);
@@ -2151,7 +2151,7 @@ public class SudokuCanvas extends FullCanvas {
                     } else {
                         menuModel.clear();
                         clearGameImages();
-                        startLoading(2);
+                        startLoading(LOAD_BOARD);
                         stageIndex = 0;
                         boardLoaded = false;
                         selectedIndex = 0;
@@ -2161,13 +2161,13 @@ public class SudokuCanvas extends FullCanvas {
             if (keyCode == KEY_SOFT_RIGHT) {
                 menuModel.clear();
                 clearGameImages();
-                startLoading(2);
+                startLoading(LOAD_BOARD);
                 stageIndex = 0;
                 boardLoaded = false;
                 selectedIndex = 0;
             }
 
-        } else if (screenId == SCREEN_SELECT_E) {
+        } else if (screenId == SCREEN_STORY_5_END) {
             if (keyCode == KEY_5 || keyCode == KEY_FIRE || keyCode == KEY_DOWN) {
                 if (textMenu.isFinished()) {
                     textMenu.setArea(smallFont, 35, 108, 10, 87);
@@ -2232,7 +2232,7 @@ public class SudokuCanvas extends FullCanvas {
                     } else {
                         menuModel.clear();
                         clearGameImages();
-                        startLoading(2);
+                        startLoading(LOAD_BOARD);
                         stageIndex = 0;
                         boardLoaded = false;
                         selectedIndex = 0;
@@ -2242,13 +2242,13 @@ public class SudokuCanvas extends FullCanvas {
             if (keyCode == KEY_SOFT_RIGHT) {
                 menuModel.clear();
                 clearGameImages();
-                startLoading(2);
+                startLoading(LOAD_BOARD);
                 stageIndex = 0;
                 boardLoaded = false;
                 selectedIndex = 0;
             }
 
-        } else if (screenId == SCREEN_SELECT_F) {
+        } else if (screenId == SCREEN_ENDING) {
             if (keyCode == KEY_5 || keyCode == KEY_FIRE || keyCode == KEY_DOWN) {
                 if (textMenu.isFinished()) {
                     textMenu.setArea(smallFont, 35, 108, 10, 87);
@@ -2257,7 +2257,7 @@ public class SudokuCanvas extends FullCanvas {
                         textMenu.setText(menuModel.endingText[this.selectedIndex + 1]);
                         this.selectedIndex++;
                     } else {
-                        // The ending saves SCREEN_SELECT_F as progress and returns through a
+                        // The ending saves SCREEN_ENDING as progress and returns through a
                         // loading screen; startLoading replaces this state with STATE_LOADING at
                         // once. maxHint goes back to 4, and hintMode is cleared so that the next
                         // board is free play.
@@ -2274,7 +2274,7 @@ public class SudokuCanvas extends FullCanvas {
                         gameState.updateSlotFromCache(1);
                         gameState = null;
                         clearStageImages();
-                        startLoading(1);
+                        startLoading(LOAD_MENU);
                         maxHint = 4;
                         hintMode = false;
                     }
@@ -2293,7 +2293,7 @@ public class SudokuCanvas extends FullCanvas {
                 gameState.updateSlotFromCache(1);
                 gameState = null;
                 clearStageImages();
-                startLoading(1);
+                startLoading(LOAD_MENU);
                 maxHint = 4;
                 hintMode = false;
             }
@@ -2357,21 +2357,21 @@ public class SudokuCanvas extends FullCanvas {
                     clearMainImages();
                     // startLoading only switches to the loading screen, so the dialog set up below
                     // is ready when loading ends on the story screen.
-                    startLoading(3);
+                    startLoading(LOAD_STORY);
                     // hintMode marks story play. It limits digits by maxHint, picks the story
                     // boards, and gives the pause menu its save item.
                     hintMode = true;
                     menuModel = new MenuModel();
                     this.selectedIndex = 0;
-                    if (screenId == SCREEN_MODE_SELECT || screenId == 0 || screenId == SCREEN_NEW_GAME) {
+                    if (screenId == SCREEN_INTRO || screenId == 0 || screenId == SCREEN_OPENING) {
                         menuModel.loadIntro();
-                        screenId = SCREEN_MODE_SELECT;
+                        screenId = SCREEN_INTRO;
                         textMenu.setArea(smallFont, 35, 108, 10, 87);
                         textMenu.visibleLines = 3;
                         this.selectedIndex = 0;
                         textMenu.setText(menuModel.introText[this.selectedIndex]);
                     } else {
-                        if (screenId == SCREEN_STORY_1 || screenId == SCREEN_SELECT_A) {
+                        if (screenId == SCREEN_STORY_1 || screenId == SCREEN_STORY_1_END) {
                             loadStage1Images();
                             menuModel.clear();
                             menuModel.loadStage1();
@@ -2381,7 +2381,7 @@ public class SudokuCanvas extends FullCanvas {
                             textMenu.visibleLines = 3;
                             textMenu.setText(menuModel.stage1Text[this.selectedIndex]);
                         } else {
-                            if (screenId == SCREEN_STORY_2 || screenId == SCREEN_SELECT_B) {
+                            if (screenId == SCREEN_STORY_2 || screenId == SCREEN_STORY_2_END) {
                                 loadStage2Images();
                                 menuModel.clear();
                                 menuModel.loadStage2();
@@ -2391,7 +2391,7 @@ public class SudokuCanvas extends FullCanvas {
                                 textMenu.visibleLines = 3;
                                 textMenu.setText(menuModel.stage2Text[this.selectedIndex]);
                             } else {
-                                if (screenId == SCREEN_STORY_3 || screenId == SCREEN_SELECT_C) {
+                                if (screenId == SCREEN_STORY_3 || screenId == SCREEN_STORY_3_END) {
                                     loadStage3Images();
                                     menuModel.clear();
                                     menuModel.loadStage3();
@@ -2401,7 +2401,7 @@ public class SudokuCanvas extends FullCanvas {
                                     textMenu.visibleLines = 3;
                                     textMenu.setText(menuModel.stage3Text[this.selectedIndex]);
                                 } else {
-                                    if (screenId == SCREEN_STORY_4 || screenId == SCREEN_SELECT_D) {
+                                    if (screenId == SCREEN_STORY_4 || screenId == SCREEN_STORY_4_END) {
                                         loadStage4Images();
                                         menuModel.clear();
                                         menuModel.loadStage4();
@@ -2411,7 +2411,7 @@ public class SudokuCanvas extends FullCanvas {
                                         textMenu.visibleLines = 3;
                                         textMenu.setText(menuModel.stage4Text[this.selectedIndex]);
                                     } else {
-                                        if (screenId == SCREEN_STORY_5 || screenId == SCREEN_SELECT_E) {
+                                        if (screenId == SCREEN_STORY_5 || screenId == SCREEN_STORY_5_END) {
                                             loadStage5Images();
                                             menuModel.clear();
                                             menuModel.loadStage5();
@@ -2421,7 +2421,7 @@ public class SudokuCanvas extends FullCanvas {
                                             textMenu.visibleLines = 3;
                                             textMenu.setText(menuModel.stage5Text[this.selectedIndex]);
                                         } else {
-                                            if (screenId == SCREEN_STORY_6 || screenId == SCREEN_SELECT_F) {
+                                            if (screenId == SCREEN_STORY_6 || screenId == SCREEN_ENDING) {
                                                 menuModel.clear();
                                                 loadStageEndImages();
                                                 menuModel.loadFinal();
@@ -2441,11 +2441,11 @@ public class SudokuCanvas extends FullCanvas {
             }
             if (menuRow == MENU_ROW_ONE) {
                 clearMainImages();
-                startLoading(3);
+                startLoading(LOAD_STORY);
                 hintMode = true;
                 menuModel = new MenuModel();
                 menuModel.loadIntro();
-                screenId = SCREEN_MODE_SELECT;
+                screenId = SCREEN_INTRO;
                 textMenu.setArea(smallFont, 35, 108, 10, 87);
                 textMenu.visibleLines = 3;
                 this.selectedIndex = 0;
@@ -2515,7 +2515,7 @@ public class SudokuCanvas extends FullCanvas {
                 pendingMusicOn = SystemInfo.getInstance().musicOn;
             }
             if (titleCursor == 4) {
-                state = STATE_CONTINUE_INFO;
+                state = STATE_ABOUT;
 
                 menuModel = new MenuModel();
 
@@ -2890,7 +2890,7 @@ public class SudokuCanvas extends FullCanvas {
             paintMainMenu(g);
         } else if (state == STATE_OPTIONS) {
             paintSoundOptions(g);
-        } else if (state == STATE_CONTINUE_INFO) {
+        } else if (state == STATE_ABOUT) {
             paintSelect(g);
         } else if (state == STATE_LEVEL_SELECT) {
             paintLevelMenu(g);
@@ -2902,11 +2902,11 @@ public class SudokuCanvas extends FullCanvas {
             paintGrid(g);
             // board.tick runs once per frame, after the grid is drawn.
             board.tick();
-        } else if (state == STATE_SAVED_BOARD) {
+        } else if (state == STATE_RESULT) {
             paintRecords(g);
         } else if (state == STATE_CONTINUE_MENU) {
             paintContinueMenu(g);
-        } else if (state == STATE_GAME_SCREEN) {
+        } else if (state == STATE_STORY) {
             paintModeScreen(g);
         }
         // The pause overlay is drawn after the screen so it sits on top, and the clip is reset
@@ -2976,7 +2976,7 @@ public class SudokuCanvas extends FullCanvas {
             // current story screen's pictures are loaded, and the counter is reset for the next
             // transition.
             if (transitionCounter > 2) {
-                state = STATE_GAME_SCREEN;
+                state = STATE_STORY;
                 if (screenId == SCREEN_STORY_1) {
                     loadStage1Images();
                 } else if (screenId == SCREEN_STORY_2) {
@@ -3007,7 +3007,7 @@ public class SudokuCanvas extends FullCanvas {
             }
         }
         // While music is on, menu music is requested on every frame in these states.
-        if (state == STATE_MAIN_MENU || state == STATE_OPTIONS || state == STATE_CONTINUE_INFO || state == STATE_LEVEL_SELECT || state == STATE_STAGE_LIST || state == STATE_SAVE_MENU
+        if (state == STATE_MAIN_MENU || state == STATE_OPTIONS || state == STATE_ABOUT || state == STATE_LEVEL_SELECT || state == STATE_STAGE_LIST || state == STATE_SAVE_MENU
                 || state == STATE_CONTINUE_MENU) {
 
             if (SystemInfo.getInstance().musicOn) {
@@ -3031,7 +3031,7 @@ public class SudokuCanvas extends FullCanvas {
 
             // loadMode chooses where loading ends: 1 for the main menu, 2 for the board, 3 for the
             // story screen.
-            if (loadMode == ITEM_ONE) {
+            if (loadMode == LOAD_MENU) {
 
                 if (loadTicks > 62) {
                     state = STATE_MAIN_MENU;
@@ -3039,7 +3039,7 @@ public class SudokuCanvas extends FullCanvas {
                     loadingThread.yield();
                     clearLoadingImages();
                 }
-            } else if (loadMode == ITEM_TWO) {
+            } else if (loadMode == LOAD_BOARD) {
 
                 if (loadTicks > 62) {
                     state = STATE_BOARD;
@@ -3047,10 +3047,10 @@ public class SudokuCanvas extends FullCanvas {
                     loadingThread.yield();
                     clearLoadingImages();
                 }
-            } else if (loadMode == ITEM_THREE) {
+            } else if (loadMode == LOAD_STORY) {
 
                 if (loadTicks > 62) {
-                    state = STATE_GAME_SCREEN;
+                    state = STATE_STORY;
                     loadTicks = 0;
                     loadingThread.yield();
                     clearLoadingImages();
@@ -3095,7 +3095,7 @@ public class SudokuCanvas extends FullCanvas {
             // 81 solved cells means the whole grid is filled.
             if (board.solvedCount == 81) {
                 if (!hintMode) {
-                    state = STATE_SAVED_BOARD;
+                    state = STATE_RESULT;
                     SystemInfo.getInstance().setLevel(SystemInfo.getInstance().level);
                     gameState = new GameState(SystemInfo.getInstance().levelName);
                     // The score is the elapsed time in seconds: 2 minutes 5 seconds gives 125.
@@ -3121,7 +3121,7 @@ public class SudokuCanvas extends FullCanvas {
                         transitionTicks = 0;
                         transitionHold = false;
                         clearGameImages();
-                        state = STATE_GAME_SCREEN;
+                        state = STATE_STORY;
                         menuModel.clear();
                         // stageIndex was set to 0 when the board was started from the story
                         // dialog. The first solved board makes it 1 and opens that stage's end
@@ -3132,7 +3132,7 @@ public class SudokuCanvas extends FullCanvas {
                         }
                         if (stageIndex == 1) {
                             if (screenId == SCREEN_STORY_1) {
-                                screenId = SCREEN_SELECT_A;
+                                screenId = SCREEN_STORY_1_END;
                                 menuModel.loadStage1End();
                                 textMenu.setArea(smallFont, 35, 108, 10, 87);
                                 textMenu.visibleLines = 3;
@@ -3141,35 +3141,35 @@ public class SudokuCanvas extends FullCanvas {
                                 textMenu.setText(menuModel.stage1EndText[this.selectedIndex]);
                             } else {
                                 if (screenId == SCREEN_STORY_2) {
-                                    screenId = SCREEN_SELECT_B;
+                                    screenId = SCREEN_STORY_2_END;
                                     menuModel.loadStage2End();
                                     textMenu.setArea(smallFont, 35, 108, 10, 87);
                                     textMenu.visibleLines = 3;
                                     textMenu.setText(menuModel.stage2EndText[this.selectedIndex]);
                                 } else {
                                     if (screenId == SCREEN_STORY_3) {
-                                        screenId = SCREEN_SELECT_C;
+                                        screenId = SCREEN_STORY_3_END;
                                         menuModel.loadStage3End();
                                         textMenu.setArea(smallFont, 35, 108, 10, 87);
                                         textMenu.visibleLines = 3;
                                         textMenu.setText(menuModel.stage3EndText[this.selectedIndex]);
                                     } else {
                                         if (screenId == SCREEN_STORY_4) {
-                                            screenId = SCREEN_SELECT_D;
+                                            screenId = SCREEN_STORY_4_END;
                                             menuModel.loadStage4End();
                                             textMenu.setArea(smallFont, 35, 108, 10, 87);
                                             textMenu.visibleLines = 3;
                                             textMenu.setText(menuModel.stage4EndText[this.selectedIndex]);
                                         } else {
                                             if (screenId == SCREEN_STORY_5) {
-                                                screenId = SCREEN_SELECT_E;
+                                                screenId = SCREEN_STORY_5_END;
                                                 menuModel.loadStage5End();
                                                 textMenu.setArea(smallFont, 35, 108, 10, 87);
                                                 textMenu.visibleLines = 3;
                                                 textMenu.setText(menuModel.stage5EndText[this.selectedIndex]);
                                             } else {
                                                 if (screenId == SCREEN_STORY_6) {
-                                                    screenId = SCREEN_SELECT_F;
+                                                    screenId = SCREEN_ENDING;
                                                     menuModel.loadEnding();
                                                     // The final stage loads its own pictures for the
                                                     // ending. The other end dialogs draw the stage
@@ -3187,7 +3187,7 @@ public class SudokuCanvas extends FullCanvas {
                             }
                         } else {
                             clearGameImages();
-                            startLoading(2);
+                            startLoading(LOAD_BOARD);
                             board.solvedCount = 0;
                             boardLoaded = false;
                         }
