@@ -126,7 +126,7 @@ public class SudokuCanvas extends FullCanvas {
     private Image injuryImage;
     private MenuModel menuModel;
     private Image dialogFrame;
-    private boolean hintMode = false;
+    private boolean storyMode = false;
     private boolean transitionHold = false;
     private int cursorX = 0;
     private int cellIndex = 1;
@@ -242,7 +242,7 @@ public class SudokuCanvas extends FullCanvas {
         gameState.pushSlot(1);
         gameState = null;
 
-        // Six entries, so stage numbers 1 to 5 index these arrays directly; paintStageSelect never
+        // Six entries, so stage numbers 1 to 5 index these arrays directly; paintStageList never
         // reads index 0.
         recordTimes = new int[6];
         recordMonths = new int[6];
@@ -365,7 +365,7 @@ public class SudokuCanvas extends FullCanvas {
         System.gc();
     }
 
-    private void paintSelect(Graphics g) {
+    private void paintAbout(Graphics g) {
         // Anchor 20 is Graphics.TOP | Graphics.LEFT (16 + 4). Every image in this class is placed
         // by its top-left corner.
         g.drawImage(background, 0, 0, 20);
@@ -379,7 +379,7 @@ public class SudokuCanvas extends FullCanvas {
         textMenu.drawText(g, menuModel.aboutText[this.selectedIndex], 0);
     }
 
-    private void paintOptionMenu(Graphics g) {
+    private void paintSaveMenu(Graphics g) {
         g.drawImage(background, 0, 0, 20);
         g.drawImage(backgroundFrame, 1, 1, 20);
         g.setClip(22, 20, 84, 25);
@@ -459,7 +459,7 @@ public class SudokuCanvas extends FullCanvas {
                         // Shifting it left by (value - 1) * 5 under a 5-pixel clip exposes one
                         // digit; value 7 shows columns 30 to 34.
                         g.drawImage(numImage, 10 + cursorX + i * 11 - (board.values[j][i] - 1) * 5, 7 + cursorY + j * 11, 20);
-                        if (hintMode) {
+                        if (storyMode) {
                             g.setClip(8 + cursorX + i * 11, 5 + cursorY + j * 11, 11, 11);
                             // In story mode, fixed cells whose value is above maxHint get the
                             // hintMark overlay. With maxHint 5, a given 7 is marked and a given 3
@@ -499,7 +499,7 @@ public class SudokuCanvas extends FullCanvas {
         board.markSelected(cellIndex);
     }
 
-    private void paintRecords(Graphics g) {
+    private void paintResult(Graphics g) {
         g.drawImage(this.background, 0, 0, 20);
         g.drawImage(this.backgroundFrame, 1, 1, 20);
         // rank 0 shows the game-over picture instead of the score and rank.
@@ -700,10 +700,10 @@ public class SudokuCanvas extends FullCanvas {
         g.drawImage(gameLogo, 0, 0, 20);
     }
 
-    private void paintModeScreen(Graphics g) {
+    private void paintStory(Graphics g) {
         // The intro draws text on black; every later story screen goes through paintDialog.
         if (screenId == SCREEN_INTRO) {
-            paintStart(g);
+            paintIntro(g);
         } else {
             paintDialog(g);
         }
@@ -754,7 +754,7 @@ public class SudokuCanvas extends FullCanvas {
         }
     }
 
-    private void paintStart(Graphics g) {
+    private void paintIntro(Graphics g) {
         if (screenId == SCREEN_INTRO) {
             g.setColor(0x000000);
             g.fillRect(0, 0, getWidth(), getHeight());
@@ -828,7 +828,7 @@ public class SudokuCanvas extends FullCanvas {
         }
     }
 
-    private void paintSoundOptions(Graphics g) {
+    private void paintOptions(Graphics g) {
         g.drawImage(background, 0, 0, 20);
         g.drawImage(backgroundFrame, 1, 1, 20);
         g.setClip(16, 11, 97, 25);
@@ -915,7 +915,7 @@ public class SudokuCanvas extends FullCanvas {
         }
     }
 
-    private void paintStageSelect(Graphics g) {
+    private void paintStageList(Graphics g) {
         g.drawImage(background, 0, 0, 20);
         g.drawImage(backgroundAccent, 1, 1, 20);
         g.setClip(0, 0, getWidth(), getHeight());
@@ -1224,7 +1224,7 @@ public class SudokuCanvas extends FullCanvas {
             if (SystemInfo.getInstance().soundOn) {
                 SoundManager.getInstance().play("caidan.mid", false);
             }
-            handleSelectKey(keyCode);
+            handleAboutKey(keyCode);
         } else if (state == STATE_LEVEL_SELECT) {
             if (SystemInfo.getInstance().soundOn) {
                 SoundManager.getInstance().play("caidan.mid", false);
@@ -1240,19 +1240,19 @@ public class SudokuCanvas extends FullCanvas {
             if (SystemInfo.getInstance().soundOn) {
                 SoundManager.getInstance().play("caidan.mid", false);
             }
-            handleMenuKey(keyCode);
+            handleSaveMenuKey(keyCode);
         } else if (state == STATE_CONTINUE_MENU) {
             if (SystemInfo.getInstance().soundOn) {
                 SoundManager.getInstance().play("caidan.mid", false);
             }
-            handleMainMenuKey(keyCode);
+            handleContinueMenuKey(keyCode);
         } else if (state == STATE_BOARD) {
             handleBoardKey(keyCode);
         } else if (state == STATE_RESULT) {
             if (SystemInfo.getInstance().soundOn) {
                 SoundManager.getInstance().play("caidan.mid", false);
             }
-            handleCreditsKey(keyCode);
+            handleResultKey(keyCode);
         } else if (state == STATE_STORY) {
             if (!pauseActive) {
                 handleStoryKey(keyCode);
@@ -1287,11 +1287,11 @@ public class SudokuCanvas extends FullCanvas {
 
                         clearPauseImages();
                     } else if (pauseCursor == 3) {
-                        hintMode = false;
+                        storyMode = false;
                         clearPauseImages();
                         pauseActive = false;
                         menuModel.clear();
-                        // menuModel is null after this. Both story entries in handleMainMenuKey
+                        // menuModel is null after this. Both story entries in handleContinueMenuKey
                         // create a new one before a story screen is shown again.
                         menuModel = null;
                         clearStageImages();
@@ -1309,7 +1309,7 @@ public class SudokuCanvas extends FullCanvas {
 
     }
 
-    private void handleSelectKey(int keyCode) {
+    private void handleAboutKey(int keyCode) {
         if (keyCode == KEY_SOFT_RIGHT) {
             state = STATE_MAIN_MENU;
         } else if (keyCode == KEY_SOFT_LEFT) {
@@ -1342,7 +1342,7 @@ public class SudokuCanvas extends FullCanvas {
      * Save menu: row two starts a free-play board through the loading screen, and row one opens
      * the continue menu.
      */
-    private void handleMenuKey(int keyCode) {
+    private void handleSaveMenuKey(int keyCode) {
         // Soft right returns to the main menu. The movement and confirm checks below still run for
         // the same key but do nothing for it.
         if (keyCode == KEY_SOFT_RIGHT) {
@@ -1506,7 +1506,7 @@ public class SudokuCanvas extends FullCanvas {
                         break;
                     case KEY_5:
 
-                        if (!hintMode) {
+                        if (!storyMode) {
                             if (!board.noteMode[(cellIndex - 1) / 9][(cellIndex - 1) % 9]) {
                                 if (board.editable[(cellIndex - 1) / 9][(cellIndex - 1) % 9]) {
                                     board.values[(cellIndex - 1) / 9][(cellIndex - 1) % 9] = 5;
@@ -1532,7 +1532,7 @@ public class SudokuCanvas extends FullCanvas {
                         }
                         break;
                     case KEY_6:
-                        if (!hintMode) {
+                        if (!storyMode) {
                             if (!board.noteMode[(cellIndex - 1) / 9][(cellIndex - 1) % 9]) {
                                 if (board.editable[(cellIndex - 1) / 9][(cellIndex - 1) % 9]) {
                                     board.values[(cellIndex - 1) / 9][(cellIndex - 1) % 9] = 6;
@@ -1555,7 +1555,7 @@ public class SudokuCanvas extends FullCanvas {
                         }
                         break;
                     case KEY_7:
-                        if (!hintMode) {
+                        if (!storyMode) {
                             if (!board.noteMode[(cellIndex - 1) / 9][(cellIndex - 1) % 9]) {
                                 if (board.editable[(cellIndex - 1) / 9][(cellIndex - 1) % 9]) {
                                     board.values[(cellIndex - 1) / 9][(cellIndex - 1) % 9] = 7;
@@ -1578,7 +1578,7 @@ public class SudokuCanvas extends FullCanvas {
                         }
                         break;
                     case KEY_8:
-                        if (!hintMode) {
+                        if (!storyMode) {
                             if (!board.noteMode[(cellIndex - 1) / 9][(cellIndex - 1) % 9]) {
                                 if (board.editable[(cellIndex - 1) / 9][(cellIndex - 1) % 9]) {
                                     board.values[(cellIndex - 1) / 9][(cellIndex - 1) % 9] = 8;
@@ -1601,7 +1601,7 @@ public class SudokuCanvas extends FullCanvas {
                         }
                         break;
                     case KEY_9:
-                        if (!hintMode) {
+                        if (!storyMode) {
                             if (!board.noteMode[(cellIndex - 1) / 9][(cellIndex - 1) % 9]) {
                                 if (board.editable[(cellIndex - 1) / 9][(cellIndex - 1) % 9]) {
                                     board.values[(cellIndex - 1) / 9][(cellIndex - 1) % 9] = 9;
@@ -1637,7 +1637,7 @@ public class SudokuCanvas extends FullCanvas {
         } else {
             // In story mode the pause menu has three items (resume, save progress, quit to the
             // main menu); free play has two (resume and quit). The cursor wraps in both.
-            if (hintMode) {
+            if (storyMode) {
                 if (keyCode == KEY_UP) {
                     if (pauseCursor != 1) {
                         pauseCursor--;
@@ -1665,10 +1665,10 @@ public class SudokuCanvas extends FullCanvas {
 
                         GameTimer.getInstance().resume();
                     } else if (pauseCursor == 3) {
-                        // Quitting clears hintMode, so the next board counts as free play unless a
+                        // Quitting clears storyMode, so the next board counts as free play unless a
                         // story is entered again. The dialog model and stage pictures are dropped
                         // before the main menu is loaded.
-                        hintMode = false;
+                        storyMode = false;
                         pauseActive = false;
                         menuModel.clear();
                         menuModel = null;
@@ -1713,7 +1713,7 @@ public class SudokuCanvas extends FullCanvas {
     /**
      * Any key leaves the result screen for the main menu.
      */
-    private void handleCreditsKey(int keyCode) {
+    private void handleResultKey(int keyCode) {
         state = STATE_MAIN_MENU;
     }
 
@@ -2259,7 +2259,7 @@ public class SudokuCanvas extends FullCanvas {
                     } else {
                         // The ending saves SCREEN_ENDING as progress and returns through a
                         // loading screen; startLoading replaces this state with STATE_LOADING at
-                        // once. maxHint goes back to 4, and hintMode is cleared so that the next
+                        // once. maxHint goes back to 4, and storyMode is cleared so that the next
                         // board is free play.
                         menuModel.clear();
 
@@ -2276,7 +2276,7 @@ public class SudokuCanvas extends FullCanvas {
                         clearStageImages();
                         startLoading(LOAD_MENU);
                         maxHint = 4;
-                        hintMode = false;
+                        storyMode = false;
                     }
                 }
             }
@@ -2295,7 +2295,7 @@ public class SudokuCanvas extends FullCanvas {
                 clearStageImages();
                 startLoading(LOAD_MENU);
                 maxHint = 4;
-                hintMode = false;
+                storyMode = false;
             }
         }
     }
@@ -2304,7 +2304,7 @@ public class SudokuCanvas extends FullCanvas {
      * Continue menu: row one starts a new story from the intro, row two resumes the saved story,
      * and soft right goes back to the save menu.
      */
-    public void handleMainMenuKey(int keyCode) {
+    public void handleContinueMenuKey(int keyCode) {
         if (keyCode == KEY_SOFT_RIGHT) {
             state = STATE_SAVE_MENU;
         }
@@ -2358,9 +2358,9 @@ public class SudokuCanvas extends FullCanvas {
                     // startLoading only switches to the loading screen, so the dialog set up below
                     // is ready when loading ends on the story screen.
                     startLoading(LOAD_STORY);
-                    // hintMode marks story play. It limits digits by maxHint, picks the story
+                    // storyMode marks story play. It limits digits by maxHint, picks the story
                     // boards, and gives the pause menu its save item.
-                    hintMode = true;
+                    storyMode = true;
                     menuModel = new MenuModel();
                     this.selectedIndex = 0;
                     if (screenId == SCREEN_INTRO || screenId == 0 || screenId == SCREEN_OPENING) {
@@ -2442,7 +2442,7 @@ public class SudokuCanvas extends FullCanvas {
             if (menuRow == MENU_ROW_ONE) {
                 clearMainImages();
                 startLoading(LOAD_STORY);
-                hintMode = true;
+                storyMode = true;
                 menuModel = new MenuModel();
                 menuModel.loadIntro();
                 screenId = SCREEN_INTRO;
@@ -2741,7 +2741,7 @@ public class SudokuCanvas extends FullCanvas {
             // The records are read under the chosen stage's level name; the stored level stays.
             SystemInfo.getInstance().setLevel(chosenStage);
             gameState = new GameState(SystemInfo.getInstance().levelName);
-            // 10000 is also the value paintStageSelect treats as an empty record slot, along with
+            // 10000 is also the value paintStageList treats as an empty record slot, along with
             // 0.
             recordTimes = gameState.rankScores(10000);
             recordMonths = gameState.months;
@@ -2889,30 +2889,30 @@ public class SudokuCanvas extends FullCanvas {
         } else if (state == STATE_MAIN_MENU) {
             paintMainMenu(g);
         } else if (state == STATE_OPTIONS) {
-            paintSoundOptions(g);
+            paintOptions(g);
         } else if (state == STATE_ABOUT) {
-            paintSelect(g);
+            paintAbout(g);
         } else if (state == STATE_LEVEL_SELECT) {
             paintLevelMenu(g);
         } else if (state == STATE_STAGE_LIST) {
-            paintStageSelect(g);
+            paintStageList(g);
         } else if (state == STATE_SAVE_MENU) {
-            paintOptionMenu(g);
+            paintSaveMenu(g);
         } else if (state == STATE_BOARD) {
             paintGrid(g);
             // board.tick runs once per frame, after the grid is drawn.
             board.tick();
         } else if (state == STATE_RESULT) {
-            paintRecords(g);
+            paintResult(g);
         } else if (state == STATE_CONTINUE_MENU) {
             paintContinueMenu(g);
         } else if (state == STATE_STORY) {
-            paintModeScreen(g);
+            paintStory(g);
         }
         // The pause overlay is drawn after the screen so it sits on top, and the clip is reset
         // first because the screen paint may have narrowed it.
         if (pauseActive) {
-            if (hintMode) {
+            if (storyMode) {
                 // The story pause has three items 21 pixels apart starting at y 32 and shows
                 // pauseWord strips 0, 11 and 22. The free-play pause below has two items 30 pixels
                 // apart starting at 42 and shows strips 0 and 22.
@@ -3064,10 +3064,10 @@ public class SudokuCanvas extends FullCanvas {
 
                 // Free play loads the board named by the current level. Story mode picks the board
                 // file from the current story screen.
-                if (!hintMode) {
+                if (!storyMode) {
                     SystemInfo.getInstance().setLevel(SystemInfo.getInstance().level);
                     board = new SudokuBoard("common/" + SystemInfo.getInstance().levelName);
-                    // rank is cleared whenever a free-play board is loaded. paintRecords shows the
+                    // rank is cleared whenever a free-play board is loaded. paintResult shows the
                     // game-over picture while it is still 0.
                     SystemInfo.getInstance().rank = 0;
                 } else {
@@ -3094,7 +3094,7 @@ public class SudokuCanvas extends FullCanvas {
             }
             // 81 solved cells means the whole grid is filled.
             if (board.solvedCount == 81) {
-                if (!hintMode) {
+                if (!storyMode) {
                     state = STATE_RESULT;
                     SystemInfo.getInstance().setLevel(SystemInfo.getInstance().level);
                     gameState = new GameState(SystemInfo.getInstance().levelName);
