@@ -42,7 +42,6 @@ public class GameState {
 		rankedScores = new int[SIZE];
 
 
-		scores = new int[SIZE];
 		rankedMonths = new int[SIZE];
 		rankedDays = new int[SIZE];
 		rankedHours = new int[SIZE];
